@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.loader.api.metadata.ModMetadata;
 
 public final class FabricLoader {
     private static final FabricLoader INSTANCE = new FabricLoader();
