@@ -65,6 +65,7 @@ public final class Host {
     public static Host start(Path gameDir) throws Exception {
         System.setProperty("sydetor.gameDir", gameDir.toString());
         Event.resetAll(); KeyMapping.resetAll(); KeyMappingHelper.REGISTERED.clear(); net.minecraft.util.Util.OPENED.clear();
+        net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry.ELEMENTS.clear();
         var loader = FabricLoader.getInstance();
         var host = new Host(Minecraft.reset(new User("Steve", UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes()))));
         loader.loadMods();
@@ -190,6 +191,13 @@ public final class Host {
         var graphics = new GuiGraphics();
         screen.render(graphics, mouseX, mouseY, 0);
         ScreenEvents.afterExtract(screen).invoker().afterExtract(screen, graphics, mouseX, mouseY, 0);
+        return graphics.strings;
+    }
+
+    /** Renders every HUD element once and returns the strings drawn. */
+    public List<String> hudText() {
+        var graphics = new GuiGraphics();
+        net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry.ELEMENTS.values().forEach(e -> e.render(graphics, new net.minecraft.client.DeltaTracker() {}));
         return graphics.strings;
     }
 

@@ -2,7 +2,7 @@
  * Stand-in launcher for the Minecraft client: starts the stand-in host (gameDir from -Dsydetor.gameDir, default ./run),
  * which loads the mod through fabric.mod.json, then reads host events from stdin, one a line, fires them through Host
  * and prints what the player would see: new chat lines (with link targets), sent commands, opened links, the open
- * screen's drawn text and the clipboard when they change. Type "help" for the commands.
+ * screen's drawn text, the HUD and the clipboard when they change. Type "help" for the commands.
  */
 package standin.host;
 
@@ -11,23 +11,26 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
-import java.util.List;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Util;
 import net.minecraft.world.item.ItemStack;
 import org.lwjgl.glfw.GLFW;
+import org.objectweb.asm.ClassReader;
+import org.objectweb.asm.ClassVisitor;
+import org.objectweb.asm.FieldVisitor;
+import org.objectweb.asm.Opcodes;
 
 public final class Launcher {
     private static final String HELP = """
             join <address> | disconnect | chat <text> | actionbar <text> | tick [n]
             open <title> [| <item> | <item> ...]   item: JSON {"id","count","name","lore":[],"custom":{},"enchantments":{},"damage"}
                                                     or compact <id>[*count], "-" for an empty slot
-            hover <slot> | key|press|release <name or GLFW code> | click <x> <y> | scroll <n> | type <text> | close
-            give <slot> <item> | hold <item> | screen | chat log | commands | clipboard | help | quit""";
+            hover <slot> | key|press|release <name or GLFW code> (key/press run 1 tick) | click <x> <y> | scroll <n> | type <text> | close
+            give <slot> <item> | hold <item> | screen | chat log | clipboard | help | quit""";
     private static Host host;
     private static int chatSeen, commandsSeen, openedSeen;
-    private static String lastScreen = "", lastClipboard = "";
+    private static String lastScreen = "", lastClipboard = "", lastHud = "";
 
     public static void main(String[] args) throws Exception {
         host = Host.start(Path.of(System.getProperty("sydetor.gameDir", "run")));
@@ -38,7 +41,7 @@ public final class Launcher {
             line = line.strip();
             if (line.isEmpty() || line.startsWith("#")) continue;
             String cmd = line.split("\\s+", 2)[0].toLowerCase(), arg = line.length() > cmd.length() ? line.substring(cmd.length()).strip() : "";
-            if (cmd.equals("quit") || cmd.equals("exit")) break;
+            if (cmd.equals("quit")) break;
             try { run(cmd, arg); } catch (Exception e) { System.out.println("! " + e); }
         }
         host.stop();
@@ -61,8 +64,8 @@ public final class Launcher {
                 host.openContainer(parts[0], items);
             }
             case "hover" -> host.hover(Integer.parseInt(arg));
-            case "key" -> host.key(key(arg));
-            case "press" -> host.press(key(arg));
+            case "key" -> { host.key(key(arg)); host.tick(1); }
+            case "press" -> { host.press(key(arg)); host.tick(1); }
             case "release" -> host.release(key(arg));
             case "click" -> { var xy = arg.split("\\s+"); host.click(Double.parseDouble(xy[0]), Double.parseDouble(xy[1])); }
             case "scroll" -> host.scroll(Double.parseDouble(arg));
@@ -71,7 +74,6 @@ public final class Launcher {
             case "give" -> { var s = arg.split("\\s+", 2); host.give(Integer.parseInt(s[0]), item(s[1])); }
             case "hold" -> host.hold(item(arg));
             case "screen" -> forceScreen = true;
-            case "commands" -> { host.commands().forEach(c -> System.out.println("[sent] /" + c)); return; }
             case "clipboard" -> { System.out.println("[clipboard] " + host.clipboard()); return; }
             case "help" -> { System.out.println(HELP); return; }
             default -> { System.out.println("? unknown command; type help"); return; }
@@ -91,10 +93,11 @@ public final class Launcher {
                 + String.join("\n  ", host.screenText());
         if (forceScreen || !text.equals(lastScreen)) System.out.println(text);
         lastScreen = text;
+        var hud = String.join("\n  ", host.hudText());
+        if (!hud.equals(lastHud)) System.out.println("[hud]\n  " + (lastHud = hud));
         if (!host.clipboard().equals(lastClipboard)) System.out.println("[clipboard] " + (lastClipboard = host.clipboard()));
     }
 
-    /** Plain text with the click target of each part appended, e.g. "Open dashboard <open_url http://...>". */
     private static String withLinks(Component c) {
         var out = new StringBuilder(c.text());
         var click = c.getStyle() == null ? null : c.getStyle().getClickEvent();
@@ -112,10 +115,21 @@ public final class Launcher {
         return Host.item("{\"id\":\"" + s[0] + "\",\"count\":" + (s.length > 1 ? s[1] : "1") + "}");
     }
 
-    /** A GLFW key code from a number or a name such as L, ESCAPE, ENTER, LEFT_SHIFT. */
-    private static int key(String name) throws ReflectiveOperationException {
+    /** A key code, or a GLFW_KEY_ name (L, ESCAPE, LEFT_SHIFT) read from GLFW.class without loading natives. */
+    private static int key(String name) throws java.io.IOException {
         if (name.matches("\\d+")) return Integer.parseInt(name);
-        return GLFW.class.getField("GLFW_KEY_" + name.toUpperCase().replace(' ', '_')).getInt(null);
+        var codes = new java.util.HashMap<String, Integer>();
+        try (var in = GLFW.class.getResourceAsStream("GLFW.class")) {
+            new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
+                @Override public FieldVisitor visitField(int access, String field, String desc, String sig, Object value) {
+                    if (field.startsWith("GLFW_KEY_") && value instanceof Integer code) codes.put(field.substring(9), code);
+                    return null;
+                }
+            }, ClassReader.SKIP_CODE);
+        }
+        var code = codes.get(name.toUpperCase().replace(' ', '_'));
+        if (code == null) throw new IllegalArgumentException("no key " + name);
+        return code;
     }
 
     private Launcher() {}
