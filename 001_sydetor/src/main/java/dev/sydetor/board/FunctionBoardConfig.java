@@ -1,8 +1,4 @@
-/*
- * The function board's settings in board.json: the server commands its actions send (without the
- * leading slash; {price} and {name} are filled by BoardCommands), the favourite homes in order,
- * and the ids of actions to leave off the board.
- */
+/* board.json: the commands the board sends (no slash; {price}/{name} filled on use), favourite homes, hidden action ids. */
 package dev.sydetor.board;
 
 import dev.sydetor.persistence.JsonStorage;
@@ -12,15 +8,12 @@ import java.util.List;
 
 public final class FunctionBoardConfig {
     public static final class Favourite {
-        public String label;
-        public String homeName;
-
-        public Favourite(String label, String homeName) { this.label = label; this.homeName = homeName; }
+        public String label, homeName;
+        Favourite(String label, String homeName) { this.label = label; this.homeName = homeName; }
     }
 
     public String createAuctionCommand = "ah sell {price}";
-    /** Blank until the user sets it; the board then opens the command setup screen instead. */
-    public String viewOwnListingsCommand = "";
+    public String viewOwnListingsCommand = ""; // blank: the board opens the command setup instead
     public String viewHomesCommand = "homes";
     public String setHomeCommand = "sethome {name}";
     public String visitHomeCommand = "home {name}";
@@ -30,8 +23,6 @@ public final class FunctionBoardConfig {
     public static FunctionBoardConfig load(JsonStorage storage) {
         var config = storage.load("board.json", FunctionBoardConfig.class, FunctionBoardConfig::new);
         if (config.favourites == null) config.favourites = new ArrayList<>();
-        config.favourites.removeIf(f -> f == null || f.homeName == null || f.homeName.isBlank());
-        for (var f : config.favourites) if (f.label == null || f.label.isBlank()) f.label = f.homeName;
         if (config.hiddenActions == null) config.hiddenActions = new ArrayList<>();
         return config;
     }

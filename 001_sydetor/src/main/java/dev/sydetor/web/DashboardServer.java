@@ -88,19 +88,14 @@ public final class DashboardServer {
 
     private String index() {
         var active = context.sessions.activeAccount();
-        var since = context.sessions.history().stream().filter(s -> s.end() == null).map(s -> " seit " + time(s.start())).findFirst();
-        return page("Mixel Companion", "<p>Aktive Sitzung: " + (active == null ? "keine" : esc(active.name() + since.orElse(""))) + "</p>");
+        return page("Mixel Companion", "<p>Aktive Sitzung: " + (active == null ? "keine" : esc(active.name())) + "</p>");
     }
 
     private String sessions() {
-        var accounts = context.accounts.values();
-        var body = new StringBuilder("<h2>Konten</h2>").append(table(accounts.stream().map(a -> new Object[]{a.name(), a.id(),
-                time(a.firstSeen()), time(a.lastSeen())}).toList(), "Name", "UUID", "Erstmals", "Zuletzt"));
-        body.append("<h2>Sitzungen</h2>").append(table(context.sessions.history().stream().map(s -> new Object[]{s.name(),
-                time(s.start()), s.end() == null ? "aktiv" : time(s.end())}).toList(), "Konto", "Beginn", "Ende"));
-        for (var a : accounts) body.append("<h2>Jobs: ").append(esc(a.name())).append("</h2>").append(table(context.tracker.jobs(a.id())
-                .values().stream().map(j -> new Object[]{j.job(), j.level(), j.xp(), j.xpNeeded(), j.source(), time(j.updatedAt())}).toList(),
-                "Job", "Level", "XP", "XP benötigt", "Quelle", "Stand"));
+        var body = new StringBuilder("<h2>Sitzungen</h2>").append(table(context.sessions.history().stream()
+                .map(s -> new Object[]{s}).toList(), "Sitzung"));
+        for (var a : context.accounts.values()) body.append("<h2>Jobs: ").append(esc(a.name())).append("</h2>")
+                .append(table(context.tracker.jobs(a).values().stream().map(j -> new Object[]{j}).toList(), "Job"));
         return page("Sitzungen", body.toString());
     }
 
@@ -133,10 +128,7 @@ public final class DashboardServer {
     }
 
     private String status() {
-        if (remoteSync == null) return page("Status", "<p>Kein Backend konfiguriert.</p>");
-        var s = remoteSync.status();
-        return page("Status", table(List.<Object[]>of(new Object[]{s.online(), s.enrolled(), s.pendingUploads(),
-                time(s.lastSyncAt()), s.message()}), "Online", "Registriert", "Ausstehend", "Letzter Sync", "Meldung"));
+        return page("Status", "<p>" + (remoteSync == null ? "Kein Backend konfiguriert." : esc(String.valueOf(remoteSync.status()))) + "</p>");
     }
 
     private static String name(MarketModels.AuctionListing l) {
