@@ -10,7 +10,7 @@ import dev.sydetor.protocol.v1.ProtocolV1;
 import java.net.URI;
 import java.util.Optional;
 
-public record UpdateNotice(String version, String headline, String page) {
+public record UpdateNotice(String version, String headline, URI page) {
     public static Optional<UpdateNotice> check(boolean enabled, String clientVersion, String minecraftVersion,
                                                ProtocolV1.ReleaseResponse response, String announced, String backendUrl) {
         var release = response == null ? null : response.latest();
@@ -19,14 +19,14 @@ public record UpdateNotice(String version, String headline, String page) {
         if (minecraftVersion != null && release.minecraftVersion() != null && !release.minecraftVersion().equals(minecraftVersion))
             return Optional.empty();
         String link = present(release.changelogUrl()) ? release.changelogUrl() : present(release.downloadUrl()) ? release.downloadUrl() : "";
-        String page = backendUrl == null || URI.create(link).isAbsolute() ? link : URI.create(backendUrl).resolve(link).toString();
+        URI page = backendUrl == null ? URI.create(link) : URI.create(backendUrl).resolve(link);
         return Optional.of(new UpdateNotice(release.version(), "Mixel Companion " + release.version()
                 + " is available (you have " + clientVersion + ")", page));
     }
 
     private static boolean present(String s) { return s != null && !s.isBlank(); }
 
-    /** Compares dotted numeric versions; a version without digits (e.g. "unknown") is never older. */
+    /** Compares dotted numeric versions; 0 when the client version has no digits (e.g. "unknown"). */
     static int compare(String a, String b) {
         String[] x = digits(a), y = digits(b);
         if (y.length == 0) return 0;

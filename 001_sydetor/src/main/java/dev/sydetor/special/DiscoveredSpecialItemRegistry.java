@@ -1,8 +1,8 @@
 /*
  * Special items seen in inventory, containers, auctions or the debugger, one Entry per special id
- * and base item, kept in discovered-special-items.json (a JSON list of Entry). Each item keeps the
- * set of sources seen this session; a source new to it counts into Entry.sources and is handed to
- * the holding listener (variant evidence). The file is written when dirty, by saveIfDue every 30 s.
+ * and base item, kept in discovered-special-items.json (a JSON list of Entry) with the distinct
+ * sources that showed it. A source new this session is added and handed to the holding listener
+ * (variant evidence). The file is written when dirty, by saveIfDue every 30 s.
  */
 package dev.sydetor.special;
 
@@ -15,7 +15,7 @@ import net.minecraft.world.item.ItemStack;
 
 public final class DiscoveredSpecialItemRegistry {
     public record Entry(String specialItemId, String baseItem, String displayName, Map<String, Integer> enchantments,
-                        int sources, long firstSeen, long lastSeen) {}
+                        List<String> sources, long firstSeen, long lastSeen) {}
 
     private static final String FILE = "discovered-special-items.json";
     private final JsonStorage storage;
@@ -46,8 +46,10 @@ public final class DiscoveredSpecialItemRegistry {
         if (!sessionSources.computeIfAbsent(key, k -> new HashSet<>()).add(source)) return;
         long now = System.currentTimeMillis();
         Entry old = entries.get(key);
+        Set<String> sources = new LinkedHashSet<>(old == null || old.sources() == null ? List.of() : old.sources());
+        sources.add(source);
         entries.put(key, new Entry(observation.identity().specialItemId(), observation.baseMinecraftItem(), observation.displayName(),
-            observation.enchantments(), old == null ? 1 : old.sources() + 1, old == null ? now : old.firstSeen(), now));
+            observation.enchantments(), List.copyOf(sources), old == null ? now : old.firstSeen(), now));
         dirty = true;
         holdingListener.accept(observation, source);
     }

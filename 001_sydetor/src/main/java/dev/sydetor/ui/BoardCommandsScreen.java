@@ -1,7 +1,4 @@
-/*
- * Sets up the commands the function board sends: click a command to edit it, Enter saves
- * board.json. Commands are written without the slash; {price} and {name} are filled in on use.
- */
+/* Sets up the board's commands: click one to edit it, Enter saves board.json. */
 package dev.sydetor.ui;
 
 import dev.sydetor.board.FunctionBoardConfig;
@@ -24,8 +21,7 @@ public final class BoardCommandsScreen extends TextScreen {
     public BoardCommandsScreen(Screen parent, FunctionBoardConfig board, JsonStorage storage) {
         super("Board-Befehle", parent);
         this.board = board; this.storage = storage;
-        rows = List.of(
-                new Row("Create auction {price}", () -> board.createAuctionCommand, v -> board.createAuctionCommand = v),
+        rows = List.of(new Row("Create auction {price}", () -> board.createAuctionCommand, v -> board.createAuctionCommand = v),
                 new Row("Own listings", () -> board.viewOwnListingsCommand, v -> board.viewOwnListingsCommand = v),
                 new Row("Homes", () -> board.viewHomesCommand, v -> board.viewHomesCommand = v),
                 new Row("Set home {name}", () -> board.setHomeCommand, v -> board.setHomeCommand = v),
@@ -33,22 +29,15 @@ public final class BoardCommandsScreen extends TextScreen {
     }
 
     @Override void draw(PanelUi ui) {
-        ui.text(8, 6, "Board-Befehle", MixelTheme.CYAN);
+        ui.text(8, 6, "Board-Befehle (ohne /, Enter speichert)", MixelTheme.CYAN);
         int y = 22;
         for (var row : rows) {
-            String value = row == editing ? input + "_" : row.get.get();
-            ui.area(8, y, row.label + ": /" + (value == null ? "" : value), row == editing ? MixelTheme.GOLD : 0xFFFFFF,
-                    () -> { editing = row; input = row.get.get() == null ? "" : row.get.get(); });
+            ui.area(8, y, row.label + ": " + (row == editing ? input + "_" : row.get.get()), row == editing ? MixelTheme.GOLD : 0xFFFFFF,
+                    () -> { editing = row; input = row.get.get(); });
             y += 12;
         }
-        ui.text(8, y + 4, editing == null ? "Click a command to edit it" : "Enter saves", 0xAAAAAA);
-        ui.button(8, height - 16, "Done", this::onClose);
+        ui.button(8, height - 16, "Fertig", this::onClose);
     }
 
-    @Override void enter() {
-        String value = input.strip();
-        editing.set.accept(value.startsWith("/") ? value.substring(1) : value);
-        board.save(storage);
-        editing = null; input = null;
-    }
+    @Override void enter() { editing.set.accept(input.strip()); board.save(storage); editing = null; input = null; }
 }

@@ -1,8 +1,7 @@
 /*
- * A one-field form of the function board (auction price, home name): typed text goes into the
- * field, Enter or the button submits. The validator returns the message to show for a refused value
- * (null accepts it); the callback gets the value and the favourite tick and returns whether it
- * went through. The screen closes only on success.
+ * One-field form of the board: Enter or the button submits. validator gives the message for a
+ * refused value (null accepts); callback gets value and favourite tick and says whether it went
+ * through. Closes only on success.
  */
 package dev.sydetor.ui;
 
@@ -10,8 +9,7 @@ import java.util.function.BiPredicate;
 import java.util.function.Function;
 
 public final class BoardInputScreen extends TextScreen {
-    private final String label;
-    private final String button;
+    private final String label, button;
     private final Function<String, String> validator;
     private final boolean favouriteOption;
     private final BiPredicate<String, Boolean> callback;
@@ -28,18 +26,14 @@ public final class BoardInputScreen extends TextScreen {
     @Override void draw(PanelUi ui) {
         ui.text(8, 6, title.getString(), MixelTheme.CYAN);
         ui.text(8, 24, label + ": " + input + "_", 0xFFFFFF);
-        int y = 38;
-        if (favouriteOption) { ui.area(8, y, (favourite ? "[x]" : "[ ]") + " Favourite", 0xFFFFFF, () -> favourite ^= true); y += 14; }
-        int x = ui.button(8, y, button, this::enter);
-        ui.button(x, y, "Cancel", this::onClose);
-        if (message != null) ui.text(8, y + 14, message, 0xFF5555);
+        if (favouriteOption) ui.area(8, 38, (favourite ? "[x]" : "[ ]") + " Favourite", 0xFFFFFF, () -> favourite ^= true);
+        ui.button(ui.button(8, 52, button, this::enter), 52, "Cancel", this::onClose);
+        if (message != null) ui.text(8, 66, message, 0xFF5555);
     }
 
     @Override void enter() {
-        String value = input.strip();
-        message = validator.apply(value);
-        if (message != null) return;
-        if (callback.test(value, favourite)) onClose();
-        else message = "Could not send the command";
+        message = validator.apply(input.strip());
+        if (message == null && !callback.test(input.strip(), favourite)) message = "Could not send the command";
+        if (message == null) onClose();
     }
 }

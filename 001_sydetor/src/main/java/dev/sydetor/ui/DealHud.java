@@ -1,7 +1,4 @@
-/*
- * Puts deals found on the auction screen on the HUD's deal element while deal notifications are
- * on. A deal offered again (MarketService re-offers its current deals) refreshes its line.
- */
+/* Puts deals on the HUD's deal element while deal notifications are on; a re-offered deal refreshes its line. */
 package dev.sydetor.ui;
 
 import dev.sydetor.core.CompanionFeaturesConfig;
@@ -15,18 +12,12 @@ public final class DealHud {
     public DealHud(CompanionFeaturesConfig config, HudManager hud) { this.config = config; this.hud = hud; }
 
     public void offer(MarketModels.Deal deal) {
-        if (!config.dealNotificationsEnabled || deal == null || deal.listing() == null) return;
-        hud.post(HudManager.DEALS, line(deal), System.currentTimeMillis());
-    }
-
-    static String line(MarketModels.Deal deal) {
-        var listing = deal.listing();
-        var item = listing.itemSnapshot();
-        var text = new StringBuilder("Deal: ").append(item == null ? "?" : item.plainName())
-                .append(listing.quantity() > 1 ? " x" + listing.quantity() : "").append(" · ").append(PanelUi.money(listing.price()));
+        if (!config.dealNotificationsEnabled) return;
+        var l = deal.listing();
+        var text = "Deal: " + (l.itemSnapshot() == null ? "?" : l.itemSnapshot().plainName()) + " · " + PanelUi.money(l.price());
         var insight = deal.insight();
-        if (insight != null && insight.discountPercent() != null) text.append(" · -").append(Math.round(insight.discountPercent())).append('%');
-        if (insight != null && insight.deal() != null) text.append(" · +").append(PanelUi.money(insight.deal().netProfit()));
-        return text.toString();
+        if (insight != null && insight.discountPercent() != null) text += " · -" + Math.round(insight.discountPercent()) + "%";
+        if (insight != null && insight.deal() != null) text += " · +" + PanelUi.money(insight.deal().netProfit());
+        hud.post(HudManager.DEALS, text, System.currentTimeMillis());
     }
 }

@@ -1,15 +1,12 @@
-/* Manages the favourite homes of the board: move one up or remove it; every change saves board.json. */
+/* Lists the favourite homes of the board; Remove deletes one and saves board.json. */
 package dev.sydetor.ui;
 
 import dev.sydetor.board.FunctionBoardConfig;
 import dev.sydetor.persistence.JsonStorage;
 
-import java.util.Collections;
-
 import net.minecraft.client.gui.screens.Screen;
 
 public final class FavouriteHomesScreen extends TextScreen {
-    private static final int ROWS = 15;
     private final FunctionBoardConfig board;
     private final JsonStorage storage;
 
@@ -20,16 +17,10 @@ public final class FavouriteHomesScreen extends TextScreen {
 
     @Override void draw(PanelUi ui) {
         ui.text(8, 6, "Favourite Homes", MixelTheme.CYAN);
-        var favourites = board.favourites;
-        if (favourites.isEmpty()) ui.text(8, 22, "No favourites yet: Home > Add Home with Favourite ticked", 0xAAAAAA);
-        int y = 22;
-        for (int i = first(favourites.size(), ROWS); i < Math.min(favourites.size(), scroll + ROWS); i++) {
-            int index = i;
-            var favourite = favourites.get(i);
-            int x = ui.text(8, y, favourite.label + (favourite.label.equals(favourite.homeName) ? "" : " (" + favourite.homeName + ")"), 0xFFFFFF);
-            if (i > 0) x = ui.button(x, y, "Up", () -> { Collections.swap(favourites, index, index - 1); board.save(storage); });
-            ui.button(x, y, "Remove", () -> { favourites.remove(index); board.save(storage); });
-            y += 12;
+        var list = board.favourites;
+        for (int i = first(list.size(), 15), y = 22; i < Math.min(list.size(), scroll + 15); i++, y += 12) {
+            var f = list.get(i);
+            ui.button(ui.text(8, y, f.label, 0xFFFFFF), y, "Remove", () -> { list.remove(f); board.save(storage); });
         }
         ui.button(8, height - 16, "Done", this::onClose);
     }

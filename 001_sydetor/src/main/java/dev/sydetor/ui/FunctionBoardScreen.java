@@ -1,9 +1,8 @@
 /*
- * The function board (key R): category tabs and the selected category's actions, or the open
- * submenu's. Click an entry or press its number; Left/Right switch category, Backspace leaves a
- * submenu, Escape or another press of the board key closes it (the press that opened the board,
- * still held, does not). A TOGGLE runs and the board stays, SCREEN and INPUT open their screen, a
- * COMMAND sends and closes the board. onClose runs whenever the board goes away.
+ * The function board: category tabs and the actions of the selected one (or of the open submenu).
+ * Click an entry or press its number; Left/Right switch category, Backspace leaves a submenu; Escape
+ * or a new press of the board key closes (not the still-held press that opened it). TOGGLE keeps the
+ * board open, COMMAND closes it. onClose runs whenever the board goes away.
  */
 package dev.sydetor.ui;
 
@@ -21,15 +20,14 @@ import net.minecraft.client.input.KeyEvent;
 import org.lwjgl.glfw.GLFW;
 
 public final class FunctionBoardScreen extends TextScreen {
-    private record Menu(String label, List<BoardAction> actions) {}
-
     private final FunctionBoard board;
     private final KeyMapping wheel;
     private final BooleanSupplier keyDown;
     private final Runnable closed;
-    private final Deque<Menu> submenus = new ArrayDeque<>();
+    private final Deque<BoardAction> submenus = new ArrayDeque<>();
+    private final Deque<List<BoardAction>> entries = new ArrayDeque<>();
     private int category;
-    private boolean heldSinceOpen;
+    private boolean held;
     private String status;
 
     public FunctionBoardScreen(FunctionBoard board, KeyMapping wheel, BooleanSupplier keyDown, Runnable onClose) {
@@ -37,67 +35,50 @@ public final class FunctionBoardScreen extends TextScreen {
         this.board = board; this.wheel = wheel; this.keyDown = keyDown; this.closed = onClose;
     }
 
-    @Override protected void init() { heldSinceOpen = keyDown.getAsBoolean(); }
-
-    @Override public void tick() { if (heldSinceOpen && !keyDown.getAsBoolean()) heldSinceOpen = false; }
+    @Override protected void init() { held = keyDown.getAsBoolean(); }
 
     private List<BoardAction> actions() {
-        if (!submenus.isEmpty()) return submenus.peek().actions();
-        return board.categories().isEmpty() ? List.of() : board.categories().get(category).actions();
+        return !entries.isEmpty() ? entries.peek() : board.categories().isEmpty() ? List.of() : board.categories().get(category).actions();
     }
 
     @Override void draw(PanelUi ui) {
-        var categories = board.categories();
         ui.text(8, 6, "Function Board" + (submenus.isEmpty() ? "" : " \u203a " + submenus.peek().label()), MixelTheme.CYAN);
-        int x = 8;
-        for (int i = 0; i < categories.size(); i++) {
+        var categories = board.categories();
+        for (int i = 0, x = 8; i < categories.size(); i++) {
             var c = categories.get(i);
             int index = i;
             x = ui.area(x, 20, "[" + c.icon() + " " + c.label() + "]", i == category ? c.colour() : 0x888888, () -> select(index));
         }
         var actions = actions();
-        if (actions.isEmpty()) ui.text(8, 36, "Nothing here", 0xAAAAAA);
-        int y = 36;
         for (int i = 0; i < actions.size(); i++) {
-            var action = actions.get(i);
-            ui.area(8, y, (i + 1) + "  " + action.icon() + " " + action.label() + (action.type() == BoardAction.Type.SUBMENU ? " \u203a" : ""),
-                    0xFFFFFF, () -> run(action));
-            y += 12;
+            var a = actions.get(i);
+            ui.area(8, 36 + 12 * i, (i + 1) + "  " + a.icon() + " " + a.label() + (a.children() != null ? " \u203a" : ""), 0xFFFFFF, () -> run(a));
         }
-        if (!submenus.isEmpty()) ui.button(8, y + 2, "< Back", submenus::pop);
         if (status != null) ui.text(8, height - 30, status, MixelTheme.GREEN);
-        ui.text(8, height - 16, "1-9 choose \u00b7 \u2190/\u2192 category \u00b7 Backspace back \u00b7 Esc close", 0xAAAAAA);
+        ui.text(8, height - 16, "1-9 \u00b7 \u2190/\u2192 \u00b7 Backspace \u00b7 Esc", 0xAAAAAA);
     }
 
-    private void select(int index) { category = index; submenus.clear(); status = null; }
+    private void select(int index) { category = index; submenus.clear(); entries.clear(); status = null; }
 
-    private void run(BoardAction action) {
+    private void run(BoardAction a) {
         status = null;
-        if (action.type() == BoardAction.Type.SUBMENU) { submenus.push(new Menu(action.label(), action.children().get())); return; }
-        action.action().run();
-        if (action.type() == BoardAction.Type.TOGGLE) status = action.label() + " \u2713";
-        if (action.type() == BoardAction.Type.COMMAND && minecraft.gui.screen() == this) onClose();
+        if (a.children() != null) { submenus.push(a); entries.push(a.children().get()); return; }
+        a.action().run();
+        if (a.type() == BoardAction.Type.TOGGLE) status = a.label() + " \u2713";
+        if (a.type() == BoardAction.Type.COMMAND && minecraft.gui.screen() == this) onClose();
     }
 
     @Override public boolean keyPressed(KeyEvent e) {
-        int key = e.key();
-        if (wheel.matches(e)) { if (!heldSinceOpen) onClose(); return true; }
-        var actions = actions();
-        if (key >= GLFW.GLFW_KEY_1 && key <= GLFW.GLFW_KEY_9) {
-            if (key - GLFW.GLFW_KEY_1 < actions.size()) run(actions.get(key - GLFW.GLFW_KEY_1));
-            return true;
-        }
-        int size = board.categories().size();
-        if (size > 0 && key == GLFW.GLFW_KEY_RIGHT) { select((category + 1) % size); return true; }
-        if (size > 0 && key == GLFW.GLFW_KEY_LEFT) { select((category + size - 1) % size); return true; }
-        if (key == GLFW.GLFW_KEY_BACKSPACE) { if (!submenus.isEmpty()) submenus.pop(); return true; }
-        return super.keyPressed(e);
+        int key = e.key(), size = board.categories().size();
+        if (wheel.matches(e)) { if (!held) onClose(); }
+        else if (key >= GLFW.GLFW_KEY_1 && key <= GLFW.GLFW_KEY_9) { if (key - GLFW.GLFW_KEY_1 < actions().size()) run(actions().get(key - GLFW.GLFW_KEY_1)); }
+        else if (size > 0 && (key == GLFW.GLFW_KEY_RIGHT || key == GLFW.GLFW_KEY_LEFT)) select((category + (key == GLFW.GLFW_KEY_RIGHT ? 1 : size - 1)) % size);
+        else if (key == GLFW.GLFW_KEY_BACKSPACE) { submenus.poll(); entries.poll(); }
+        else return super.keyPressed(e);
+        return true;
     }
 
-    @Override public boolean keyReleased(KeyEvent e) {
-        if (wheel.matches(e)) heldSinceOpen = false;
-        return false;
-    }
+    @Override public boolean keyReleased(KeyEvent e) { if (wheel.matches(e)) held = false; return false; }
 
     @Override public void removed() { closed.run(); }
 }

@@ -1,7 +1,4 @@
-/*
- * The menu colours in menu-colors.json: accent (titles), highlight (gold) and positive (green), as
- * RGB. presets are the choices the settings screen offers; MixelTheme.apply makes them live.
- */
+/* menu-colors.json: accent, highlight and positive colours (RGB); MixelTheme.apply makes them live. */
 package dev.sydetor.ui;
 
 import dev.sydetor.persistence.JsonStorage;
@@ -12,9 +9,7 @@ import java.util.Map;
 public final class MenuColorsConfig {
     public record Preset(int accent, int highlight, int positive) {}
 
-    public int accent = 0x56D5BC;
-    public int highlight = 0xFFD44A;
-    public int positive = 0x55FF55;
+    public int accent = 0x56D5BC, highlight = 0xFFD44A, positive = 0x55FF55;
 
     public static Map<String, Preset> presets() {
         var presets = new LinkedHashMap<String, Preset>();
@@ -24,13 +19,9 @@ public final class MenuColorsConfig {
         return presets;
     }
 
-    public static MenuColorsConfig load(JsonStorage storage) {
-        var config = storage.load("menu-colors.json", MenuColorsConfig.class, MenuColorsConfig::new);
-        config.accent &= 0xFFFFFF; config.highlight &= 0xFFFFFF; config.positive &= 0xFFFFFF;
-        return config;
-    }
+    public static MenuColorsConfig load(JsonStorage storage) { return storage.load("menu-colors.json", MenuColorsConfig.class, MenuColorsConfig::new); }
 
     public void save(JsonStorage storage) { storage.save("menu-colors.json", storage.encode(this)); }
 
-    public void applyPreset(Preset preset) { accent = preset.accent(); highlight = preset.highlight(); positive = preset.positive(); }
+    public void applyPreset(Preset p) { accent = p.accent(); highlight = p.highlight(); positive = p.positive(); }
 }

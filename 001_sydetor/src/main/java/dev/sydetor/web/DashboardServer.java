@@ -117,7 +117,7 @@ public final class DashboardServer {
 
     private String items() {
         return page("Spezialitems", table(discovered.entries().stream().map(e -> new Object[]{e.specialItemId(), e.displayName(),
-                e.baseItem(), e.enchantments(), e.sources(), time(e.firstSeen()), time(e.lastSeen())}).toList(),
+                e.baseItem(), e.enchantments(), e.sources().size(), time(e.firstSeen()), time(e.lastSeen())}).toList(),
                 "ID", "Name", "Basis", "Verzauberungen", "Quellen", "Erstmals", "Zuletzt"));
     }
 
