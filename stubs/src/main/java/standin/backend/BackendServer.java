@@ -32,9 +32,10 @@ public final class BackendServer implements AutoCloseable {
         server.createContext("/v1/", this::handle);
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws Exception {
         var backend = new BackendServer(Integer.parseInt(args[0]), Path.of(args[1])).start();
         System.out.println("Stand-in backend on http://127.0.0.1:" + backend.port() + " (data " + args[1] + ")");
+        Thread.currentThread().join();
     }
 
     public BackendServer start() { server.start(); return this; }

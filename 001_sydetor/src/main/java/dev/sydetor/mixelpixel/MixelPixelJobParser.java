@@ -28,7 +28,7 @@ public final class MixelPixelJobParser {
     }
 
     // German numbers use "." for thousands and "," for decimals; a lone "." with three digits after it groups thousands.
-    static double number(String raw) {
+    public static double number(String raw) {
         String text = raw.replaceAll("[.,]$", "");
         if (text.contains(",")) return Double.parseDouble(text.replace(".", "").replace(',', '.'));
         return Double.parseDouble(text.matches("\\d{1,3}(\\.\\d{3})+") ? text.replace(".", "") : text);

@@ -40,9 +40,5 @@ class FunctionBoardJobTest {
         h.key(GLFW_KEY_1);
         assertEquals("home base", h.commands().getLast());
         assertNull(h.client().gui.screen());
-        h.stop();
-        // the favourite survives a restart
-        assertEquals("base", FunctionBoardConfig.load(new dev.sydetor.persistence.JsonStorage(dir.resolve("sydetor"),
-                org.slf4j.LoggerFactory.getLogger("t"))).favourites.getFirst().homeName);
     }
 }

@@ -47,10 +47,11 @@ class HudJobTest {
         var item = new MarketModels.ItemSnapshot("minecraft:diamond", "Diamant", "Diamant", 1, "", null, null, null, null,
                 MarketModels.Classification.NORMAL_ITEM, "fp", null, null);
         var deal = new MarketModels.Deal(new MarketModels.AuctionListing("id", 0, "s", 1500L, null, null, 1, item, "AH", List.of(), "h"), null, 0);
-        new DealHud(features, hud).offer(deal); new DealHud(features, hud).offer(deal);
+        var deals = new DealHud(features, hud);
+        deals.offer(deal); deals.offer(deal);
         assertEquals(List.of("Deal: Diamant · 1500"), hud.element(HudManager.DEALS).lines(System.currentTimeMillis()));
         hud.clearSession(); features.dealNotificationsEnabled = false;
-        new DealHud(features, hud).offer(deal);
+        deals.offer(deal);
         assertEquals(List.of(), hud.element(HudManager.DEALS).lines(System.currentTimeMillis()));
     }
 }
