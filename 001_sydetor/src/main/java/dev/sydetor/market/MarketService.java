@@ -97,11 +97,11 @@ public final class MarketService {
             for (var known : repository.listings())
                 if (fingerprint.equals(known.itemSnapshot().fingerprint()) && known.price() != null) {
                     same.put(known.uniqueObservedId(), known);
-                    samples.add(new MarketValue.Sample(id(known.uniqueObservedId()), (double) known.price() / Math.max(1, known.quantity()), "local", known.observedAt(), 0.6, false));
+                    samples.add(new MarketValue.Sample(id(known.uniqueObservedId()), (double) known.price() / Math.max(1, known.quantity()), known.seller(), known.observedAt(), 0.6, false));
                 }
             for (var sale : repository.sales())
                 if (same.containsKey(sale.observationId()))
-                    samples.add(new MarketValue.Sample(id(sale.saleId()), (double) sale.price() / Math.max(1, sale.quantity()), "local-sales", sale.soldAt(), 0.8, true));
+                    samples.add(new MarketValue.Sample(id(sale.saleId()), (double) sale.price() / Math.max(1, sale.quantity()), same.get(sale.observationId()).seller(), sale.soldAt(), 0.8, true));
             estimate = MarketValue.estimate(samples, now, id(listing.uniqueObservedId()));
         }
         var liquidity = LiquidityModel.of(estimate.sampleCount());
