@@ -115,9 +115,9 @@ public final class Launcher {
         return Host.item("{\"id\":\"" + s[0] + "\",\"count\":" + (s.length > 1 ? s[1] : "1") + "}");
     }
 
-    /** A key code, or a GLFW_KEY_ name (L, ESCAPE, LEFT_SHIFT) read from GLFW.class without loading natives. */
+    /** A key code of two or more digits, or a GLFW_KEY_ name (L, 3, ESCAPE, LEFT_SHIFT) read from GLFW.class without loading natives. */
     private static int key(String name) throws java.io.IOException {
-        if (name.matches("\\d+")) return Integer.parseInt(name);
+        if (name.matches("\\d{2,}")) return Integer.parseInt(name);
         var codes = new java.util.HashMap<String, Integer>();
         try (var in = GLFW.class.getResourceAsStream("GLFW.class")) {
             new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {

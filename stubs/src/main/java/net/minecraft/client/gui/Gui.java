@@ -22,6 +22,7 @@ public class Gui {
         screen = next;
         if (next == null) return;
         int w = minecraft.getWindow().getGuiScaledWidth(), h = minecraft.getWindow().getGuiScaledHeight();
+        net.fabricmc.fabric.api.event.Event.clearScreen(next);
         next.init(minecraft, w, h);
         ScreenEvents.AFTER_INIT.invoker().afterInit(minecraft, next, w, h);
     }

@@ -27,6 +27,9 @@ public final class Event<T> {
                 .computeIfAbsent(name, n -> new Event<>(combine));
     }
 
+    /** A screen's own events start empty each time it is initialised, as in Fabric API. */
+    public static synchronized void clearScreen(Object screen) { PER_SCREEN.remove(screen); }
+
     /** Stand-in only: forgets every registered callback (Host.start). */
     public static synchronized void resetAll() { ALL.forEach(e -> e.handlers.clear()); PER_SCREEN.clear(); }
 
