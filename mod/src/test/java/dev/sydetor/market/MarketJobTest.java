@@ -10,10 +10,10 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.host.Host;
 
-class MarketJobTest {
+public class MarketJobTest {
     @TempDir Path dir;
 
-    static ItemStack blade(String price, String seller) {
+    public static ItemStack blade(String price, String seller) {
         return Host.item("{\"id\":\"minecraft:diamond_sword\",\"name\":\"Blade\",\"lore\":[\"Preis: " + price + "\",\"Verkäufer: " + seller + "\",\"Klicke zum Kaufen\"]}");
     }
 
