@@ -79,6 +79,24 @@ class RemoteSyncTest {
         }
     }
 
+    @Test void strongDealAndUpdateReachChatThroughTheClient(@TempDir Path dir) throws Exception {
+        var data = Files.createDirectories(dir.resolve("backend"));
+        Files.writeString(data.resolve("deals.json"), "[{\"displayName\":\"Blade\",\"price\":10000,\"quantity\":1,\"marketValue\":50000,"
+                + "\"discountPercent\":80,\"netProfit\":39000,\"grade\":\"STRONG\",\"confidence\":\"HIGH\",\"liquidity\":\"HIGH\",\"listingId\":7}]");
+        Files.writeString(data.resolve("release.json"), "{\"version\":\"1.1.0\",\"minecraftVersion\":\"1.21.10\",\"changelogUrl\":\"/changes\"}");
+        try (var backend = new BackendServer(0, data).start()) {
+            System.setProperty("sydetor.backend", "http://127.0.0.1:" + backend.port());
+            var h = standin.host.Host.start(dir);
+            h.join("play.mixelpixel.net");
+            for (int i = 0; i < 50 && h.chatLog().size() < 2; i++, Thread.sleep(100)) h.tick(200);
+            assertTrue(h.chatLog().stream().anyMatch(l -> l.startsWith("STRONG DEAL: Blade ×1 · ask 10000")), h.chatLog().toString());
+            assertTrue(h.chatLog().stream().anyMatch(l -> l.contains("1.1.0 is available (you have 1.0.0)")), h.chatLog().toString());
+            h.stop();
+        } finally {
+            System.clearProperty("sydetor.backend");
+        }
+    }
+
     @Test void updateNoticeOncePerNewerVersionForThisMinecraft() {
         var r = new ProtocolV1.ReleaseResponse(new ProtocolV1.ReleaseDto("1.10.0", "stable", "1.21.5", null, null, 0, null,
                 "https://dl.example/m.jar", null, null, 0, 1, 1, null), 0);
