@@ -2,8 +2,9 @@
  * Stand-in for the maker's market backend, which cannot be had: a small HTTP server on 127.0.0.1
  * serving the /v1 requests that RemoteSyncService sends. It keeps what clients post in memory
  * (and writes it to <dataDir>/received.json), answers listings and search from posted
- * observations, and answers canonicals, deals, alerts (STRONG deals), the latest release and
- * markets from canonicals.json, deals.json, release.json and markets.json in dataDir.
+ * observations (valued against the market's estimatedMarketValue in markets.json, if any), and answers
+ * canonicals, deals, alerts (STRONG deals), the latest release and markets from canonicals.json,
+ * deals.json, release.json and markets.json in dataDir.
  * Run: java standin.backend.BackendServer <port> <dataDir>
  */
 package standin.backend;
@@ -117,6 +118,8 @@ public final class BackendServer implements AutoCloseable {
                 }
                 if (path.equals("/listings")) {
                     var list = new JsonArray();
+                    var market = file("markets.json", new JsonObject()).getAsJsonObject().get(query.get("key"));
+                    var estimate = market != null && market.getAsJsonObject().get("estimatedMarketValue") instanceof JsonObject e ? e : null;
                     for (var o : hits.getOrDefault(query.get("key"), new JsonArray())) {
                         var obs = o.getAsJsonObject();
                         var l = new JsonObject();
@@ -124,7 +127,7 @@ public final class BackendServer implements AutoCloseable {
                         for (var f : List.of("price", "quantity", "category")) if (obs.has(f)) l.add(f, obs.get(f));
                         l.addProperty("state", "ACTIVE"); l.add("firstSeen", obs.get("observedAt")); l.add("lastSeen", obs.get("observedAt"));
                         l.addProperty("sightings", 1); l.addProperty("contributors", 1);
-                        list.add(l);
+                        list.add(estimate == null ? l : valued(l, estimate));
                     }
                     reply.addProperty("marketKey", query.get("key")); reply.add("listings", list);
                 } else {
@@ -163,6 +166,17 @@ public final class BackendServer implements AutoCloseable {
             Files.writeString(dataDir.resolve("received.json"), GSON.toJson(received));
         } catch (IOException e) {
             System.err.println("Cannot write received.json: " + e);
+        }
+    }
+
+    /** The listing with its valuation against the market's estimate, made by the mod's own ActiveListingDto.withValuation. */
+    private static JsonElement valued(JsonObject listing, JsonElement estimate) {
+        try {
+            var dto = Class.forName("dev.sydetor.protocol.v1.ProtocolV1$ActiveListingDto");
+            var type = Class.forName("dev.sydetor.market.MarketValue$Estimate");
+            return GSON.toJsonTree(dto.getMethod("withValuation", type, String.class).invoke(GSON.fromJson(listing, dto), GSON.fromJson(estimate, type), null));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
         }
     }
 

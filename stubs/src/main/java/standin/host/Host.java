@@ -43,11 +43,13 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
 import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
+import net.minecraft.world.item.component.CustomModelData;
 import net.minecraft.world.item.component.ItemLore;
 import net.minecraft.world.item.enchantment.Enchantment;
 import net.minecraft.world.item.enchantment.ItemEnchantments;
@@ -201,12 +203,16 @@ public final class Host {
         return graphics.strings;
     }
 
-    /** An item stack from JSON: id, count, name, lore[], custom{...}, enchantments{id: level}, damage. */
+    /** An item stack from JSON: id, count, name (color as hex RGB, bold), lore[], custom{...}, enchantments{id: level}, damage,
+     *  model (item model id), modelData (custom model data float). */
     public static ItemStack item(String json) {
         JsonObject o = JsonParser.parseString(json).getAsJsonObject();
         var stack = new ItemStack(BuiltInRegistries.ITEM.getValue(Identifier.parse(o.get("id").getAsString())),
                 o.has("count") ? o.get("count").getAsInt() : 1);
-        if (o.has("name")) stack.set(DataComponents.CUSTOM_NAME, Component.literal(o.get("name").getAsString()));
+        if (o.has("name")) stack.set(DataComponents.CUSTOM_NAME, Component.literal(o.get("name").getAsString()).setStyle(new Style(
+                o.has("color") ? Integer.parseInt(o.get("color").getAsString(), 16) : null, o.has("bold") ? o.get("bold").getAsBoolean() : null, null, null)));
+        if (o.has("model")) stack.set(DataComponents.ITEM_MODEL, Identifier.parse(o.get("model").getAsString()));
+        if (o.has("modelData")) stack.set(DataComponents.CUSTOM_MODEL_DATA, new CustomModelData(List.of(o.get("modelData").getAsFloat()), List.of(), List.of(), List.of()));
         if (o.has("lore")) {
             var lines = new ArrayList<Component>();
             o.getAsJsonArray("lore").forEach(l -> lines.add(Component.literal(l.getAsString())));

@@ -24,7 +24,7 @@ import org.objectweb.asm.Opcodes;
 public final class Launcher {
     private static final String HELP = """
             join <address> | disconnect | chat <text> | actionbar <text> | tick [n]
-            open <title> [| <item> | <item> ...]   item: JSON {"id","count","name","lore":[],"custom":{},"enchantments":{},"damage"}
+            open <title> [| <item> | <item> ...]   item: JSON {"id","count","name","color":"FF5555","bold","lore":[],"custom":{},"enchantments":{},"damage","model","modelData"}
                                                     or compact <id>[*count], "-" for an empty slot
             hover <slot> | key|press|release <name or GLFW code> (key/press run 1 tick) | click <x> <y> | scroll <n> | type <text> | close
             give <slot> <item> | hold <item> | screen | chat log | clipboard | help | quit""";

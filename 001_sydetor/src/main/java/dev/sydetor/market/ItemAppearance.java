@@ -1,8 +1,12 @@
-/* What an item looks like in a listing: its plain name, and id, model and glint in the metadata. */
+/*
+ * What an item looks like in a listing: its plain name, and id, model and glint in the metadata, with
+ * the styled name and model reference that uploads carry (ItemVisuals.legacy and modelRef).
+ */
 package dev.sydetor.market;
 
 import java.util.Map;
 
+import dev.sydetor.protocol.v1.ItemVisuals;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.item.ItemStack;
@@ -17,5 +21,12 @@ public final class ItemAppearance {
         var model = stack.get(DataComponents.CUSTOM_MODEL_DATA);
         if (model != null) metadata.put("appearanceModel", model.toString());
         if (!stack.getEnchantments().isEmpty()) metadata.put("appearanceGlint", "true");
+        String styled = ItemVisuals.legacy(stack.getHoverName().toFlatList().stream().map(c -> { var s = c.getStyle();
+            return new ItemVisuals.Run(c.getString(), s.getColor() == null ? null : s.getColor().getValue(), s.isBold(), s.isItalic(), s.isUnderlined(), s.isStrikethrough()); }).toList());
+        if (styled != null) metadata.put("appearanceStyledName", styled);
+        var itemModel = stack.get(DataComponents.ITEM_MODEL);
+        String ref = ItemVisuals.modelRef(itemModel == null ? null : itemModel.toString(), itemId,
+                model == null || model.floats().isEmpty() ? null : model.floats().getFirst(), model == null || model.strings().isEmpty() ? null : model.strings().getFirst());
+        if (ref != null) metadata.put("appearanceModelRef", ref);
     }
 }

@@ -1,13 +1,14 @@
 /*
  * The market as the client sees it. capture takes one auction capture: listings that vanished from
- * the same page before their time ran out are taken as sold, new listings are recorded and handed
- * to the listing listener, each visible listing is valued (global market estimate when the backend
+ * the same page before their time ran out are taken as sold, new listings are recorded, valued (so
+ * lastJudged is their own insight) and handed to the listing listener, each visible listing is valued (global market estimate when the backend
  * has one, else local history through MarketValue) and scored by DealScoring, and a captured page
  * goes to the page listener. Deals are kept newest first.
  */
 package dev.sydetor.market;
 
 import dev.sydetor.core.CompanionFeaturesConfig;
+import dev.sydetor.protocol.v1.ProtocolV1;
 import dev.sydetor.remote.GlobalMarketData;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public final class MarketService {
             repository.addSale(sale); saleListener.accept(sale, old); changed = true;
         }
         visible.clear(); visible.addAll(capture.listings());
-        for (var listing : capture.listings()) if (repository.add(listing)) { listingListener.accept(listing); changed = true; }
+        for (var listing : capture.listings()) if (repository.add(listing)) { judge(listing); listingListener.accept(listing); changed = true; }
         insights.clear();
         refreshDeals();
         var page = capture.pageInfo();
@@ -111,7 +112,7 @@ public final class MarketService {
         var deal = listing.price() == null ? null : DealScoring.evaluate(listing.price(), listing.quantity(), estimate.reference(), context, thresholds)
                 .filter(d -> !d.suppressed()).orElse(null);
         Double perItem = estimate.value();
-        Double discount = perItem == null || listing.price() == null ? null : (1 - listing.price() / (perItem * Math.max(1, listing.quantity()))) * 100;
+        Double discount = listing.price() == null ? null : ProtocolV1.ListingValueDto.of(estimate, listing.quantity(), listing.price(), liquidity.name()).discountPercent();
         return lastJudged = new MarketInsight(fingerprint, estimate, perItem, discount, deal, liquidity.name());
     }
 }

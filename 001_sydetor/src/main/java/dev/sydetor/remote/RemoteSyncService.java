@@ -206,7 +206,8 @@ public final class RemoteSyncService implements GlobalMarketData {
         var event = s.eventItem();
         return new ProtocolV1.ItemDto(s.itemId(), s.plainName(), s.classification() == null ? null : s.classification().name(),
                 event == null ? null : event.specialItemId(), s.enchantments(), s.fingerprint(),
-                event == null || event.confidence() == null ? null : event.confidence().name(), s.name(), null);
+                event == null || event.confidence() == null ? null : event.confidence().name(),
+                s.metadata().get("appearanceStyledName"), s.metadata().get("appearanceModelRef"));
     }
 
     private void save() { storage.save(FILE, storage.encode(new Saved(canonicalRevision, Map.copyOf(reports)))); }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.*;
 
 import dev.sydetor.core.CompanionFeaturesConfig;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -20,10 +21,11 @@ class MarketRulesTest {
         assertFalse(AuctionTooltipParser.hasPreviewHint(List.of("Preis: 5")));
     }
 
-    static MarketModels.AuctionListing listing(String id, String title) {
+    static MarketModels.AuctionListing listing(String id, String title) { return listing(id, title, 100); }
+    static MarketModels.AuctionListing listing(String id, String title, long price) {
         var item = new MarketModels.ItemSnapshot("minecraft:stone", "Stein", "Stein", 1, "", null, null, null, null,
                 MarketModels.Classification.NORMAL_ITEM, "fp", null, null);
-        return new MarketModels.AuctionListing(id, System.currentTimeMillis(), "Steve", 100L, null, null, 1, item, title, List.of(), id);
+        return new MarketModels.AuctionListing(id, System.currentTimeMillis(), "Seller " + id, price, null, null, 1, item, title, List.of(), id);
     }
 
     @Test void vanishedListingIsSoldOnlyOnTheSameScreen() {
@@ -35,6 +37,15 @@ class MarketRulesTest {
         market.capture(new AuctionObserver.Capture(List.of(listing("d", "Andere")), List.of()));
         assertEquals(List.of("c"), market.sales().stream().map(MarketModels.Sale::observationId).toList());
         assertEquals(4, new JsonMarketRepository(dir, LoggerFactory.getLogger("t"), null).listings().size());
+    }
+
+    @Test void listingListenerSeesTheListingsOwnDiscount() {
+        var market = new MarketService(new JsonMarketRepository(dir, LoggerFactory.getLogger("t"), null), new CompanionFeaturesConfig());
+        var seen = new ArrayList<Double>();
+        market.setListingListener(l -> seen.add(market.lastJudged().discountPercent()));
+        market.capture(new AuctionObserver.Capture(List.of(listing("a", "AH"), listing("b", "AH"), listing("c", "AH"), listing("d", "AH"), listing("e", "AH"),
+                listing("x", "AH", 60), listing("y", "AH", 48)), List.of()));
+        assertEquals(List.of(40L, 52L), seen.subList(5, 7).stream().map(Math::round).toList(), seen.toString());
     }
 
     @Test void dealGradesAndSuppression() {

@@ -1,5 +1,6 @@
 package dev.sydetor.remote;
 
+import dev.sydetor.market.ItemAppearance;
 import dev.sydetor.market.MarketModels;
 import dev.sydetor.persistence.JsonStorage;
 import dev.sydetor.protocol.v1.ProtocolV1;
@@ -27,7 +28,9 @@ class RemoteSyncTest {
     }
 
     static MarketModels.AuctionListing listing(String id) {
-        var item = new MarketModels.ItemSnapshot("minecraft:diamond_axe", "Axe", "Axe", 1, "", Map.of(), Map.of(), List.of(),
+        var appearance = new HashMap<String, String>();
+        ItemAppearance.put(appearance, standin.host.Host.item("{\"id\":\"minecraft:diamond_axe\",\"name\":\"Axe\",\"color\":\"FF5555\",\"bold\":true,\"modelData\":3}"), "minecraft:diamond_axe");
+        var item = new MarketModels.ItemSnapshot("minecraft:diamond_axe", "Axe", "Axe", 1, "", appearance, Map.of(), List.of(),
                 null, MarketModels.Classification.NORMAL_ITEM, "fp", null, null);
         return new MarketModels.AuctionListing(id, 1, "Bob", 500L, null, 60, 1, item, "Auktionshaus", List.of(), id);
     }
@@ -43,6 +46,7 @@ class RemoteSyncTest {
         Files.writeString(data.resolve("release.json"), "{\"version\":\"1.1.0\",\"changelogUrl\":\"/changes\"}");
         Files.writeString(data.resolve("canonicals.json"), "[{\"specialItemId\":\"axe\",\"baseItem\":\"minecraft:diamond_axe\","
                 + "\"status\":\"INFERRED\",\"confidence\":\"HIGH\",\"enchantments\":{\"sharpness\":5},\"revision\":3}]");
+        Files.writeString(data.resolve("markets.json"), "{\"fp\":{\"estimatedMarketValue\":{\"value\":1000}}}");
         var storage = new JsonStorage(dir.resolve("sydetor"), LOG);
         var inferred = new InferredCanonicalStore(storage);
         var backend = new BackendServer(0, data).start();
@@ -54,7 +58,9 @@ class RemoteSyncTest {
             sync.enqueueListing(listing("a"));
             sync.sync().get();
             assertTrue(sync.status().online() && sync.status().enrolled());
-            assertEquals(1, backend.received("observations").size());
+            var item = backend.received("observations").getFirst().getAsJsonObject().getAsJsonObject("item");
+            assertEquals(List.of("§c§lAxe", "f=3"), List.of(item.get("styledName").getAsString(), item.get("modelRef").getAsString()));
+            assertEquals(50.0, fresh(() -> sync.listings("fp")).value().listings().getFirst().valuation().discountPercent());
             assertEquals(5, inferred.get("axe", "minecraft:diamond_axe").orElseThrow().enchantments().get("sharpness"));
             assertEquals(List.of(7L), fresh(sync::alerts).value().deals().stream().map(ProtocolV1.DealDto::listingId).toList());
             var notice = UpdateNotice.check(true, "1.0.0", null, fresh(sync::latestRelease).value(), null, "http://127.0.0.1:" + port);
