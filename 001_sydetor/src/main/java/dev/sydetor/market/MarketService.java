@@ -1,9 +1,10 @@
 /*
  * The market as the client sees it. capture takes one auction capture: listings that vanished from
  * the same page before their time ran out are taken as sold, new listings are recorded, valued (so
- * lastJudged is their own insight) and handed to the listing listener, each visible listing is valued (global market estimate when the backend
- * has one, else local history through MarketValue) and scored by DealScoring, and a captured page
- * goes to the page listener. Deals are kept newest first.
+ * lastJudged is their own insight) and handed to the listing listener, each visible listing is
+ * valued (global market estimate when the backend has one, else local history through MarketValue)
+ * and scored by DealScoring, and a captured page goes to the page listener. Deals are kept newest
+ * first.
  */
 package dev.sydetor.market;
 

@@ -58,6 +58,7 @@ class RemoteSyncTest {
             sync.enqueueListing(listing("a"));
             sync.sync().get();
             assertTrue(sync.status().online() && sync.status().enrolled());
+            assertEquals(1, backend.received("observations").size());
             var item = backend.received("observations").getFirst().getAsJsonObject().getAsJsonObject("item");
             assertEquals(List.of("§c§lAxe", "f=3"), List.of(item.get("styledName").getAsString(), item.get("modelRef").getAsString()));
             assertEquals(50.0, fresh(() -> sync.listings("fp")).value().listings().getFirst().valuation().discountPercent());
