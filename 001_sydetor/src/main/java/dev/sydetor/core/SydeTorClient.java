@@ -461,6 +461,7 @@ public final class SydeTorClient implements ClientModInitializer {
         // Bound the memory: forget anything older than a day.
         strongAlertMemory.seen.entrySet().removeIf(e -> e.getValue() == null
                 || now - e.getValue() > 86_400_000L);
+        var confidences = List.of(MarketModels.Confidence.values()).stream().map(Enum::name).toList();
         for (var d : alerts.value().deals()) {
             // Skips deals without a positive listing id, since ids key the memory map, and any
             // grade other than STRONG.
@@ -468,10 +469,10 @@ public final class SydeTorClient implements ClientModInitializer {
             if (d.netProfit() < featureConfig.strongDealAlertMinProfit) continue;
             if (d.discountPercent() < featureConfig.strongDealAlertMinDiscount) continue;
             if (now - d.lastSeen() > 300_000L) continue; // only deals seen within the last five minutes
-            // Both strings must name Confidence constants, because valueOf throws otherwise.
-            // Comparison is by declaration order, so the setting acts as a minimum.
-            if (MarketModels.Confidence.valueOf(d.confidence()).ordinal()
-                    < MarketModels.Confidence.valueOf(featureConfig.strongDealAlertMinConfidence).ordinal()) continue;
+            // Comparison is by declaration order, so the setting acts as a minimum. A string that
+            // names no Confidence constant, null included, ranks -1: such a deal is skipped, and
+            // such a minimum lets every deal through.
+            if (confidences.indexOf(d.confidence()) < confidences.indexOf(featureConfig.strongDealAlertMinConfidence)) continue;
             // An unset or unknown minimum ranks 0 and lets every deal through, while HIGH admits
             // only HIGH deals.
             if (liquidityRank(d.liquidity()) < liquidityRank(featureConfig.strongDealAlertMinLiquidity)) continue;

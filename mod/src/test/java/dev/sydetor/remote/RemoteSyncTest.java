@@ -88,7 +88,8 @@ class RemoteSyncTest {
 
     @Test void strongDealAndUpdateReachChatThroughTheClient(@TempDir Path dir) throws Exception {
         var data = Files.createDirectories(dir.resolve("backend"));
-        Files.writeString(data.resolve("deals.json"), "[{\"displayName\":\"Blade\",\"price\":10000,\"quantity\":1,\"marketValue\":50000,"
+        Files.writeString(data.resolve("deals.json"), "[{\"displayName\":\"Odd\",\"discountPercent\":80,\"netProfit\":39000,\"grade\":\"STRONG\",\"listingId\":6},"
+                + "{\"displayName\":\"Blade\",\"price\":10000,\"quantity\":1,\"marketValue\":50000,"
                 + "\"discountPercent\":80,\"netProfit\":39000,\"grade\":\"STRONG\",\"confidence\":\"HIGH\",\"liquidity\":\"HIGH\",\"listingId\":7}]");
         Files.writeString(data.resolve("release.json"), "{\"version\":\"1.1.0\",\"minecraftVersion\":\"1.21.10\",\"changelogUrl\":\"/changes\"}");
         try (var backend = new BackendServer(0, data).start()) {
@@ -97,6 +98,7 @@ class RemoteSyncTest {
             h.join("play.mixelpixel.net");
             for (int i = 0; i < 50 && h.chatLog().size() < 2; i++, Thread.sleep(100)) h.tick(200);
             assertTrue(h.chatLog().stream().anyMatch(l -> l.startsWith("STRONG DEAL: Blade ×1 · ask 10000")), h.chatLog().toString());
+            assertTrue(h.chatLog().stream().noneMatch(l -> l.startsWith("STRONG DEAL: Odd")), h.chatLog().toString());
             assertTrue(h.chatLog().stream().anyMatch(l -> l.contains("1.1.0 is available (you have 1.0.0)")), h.chatLog().toString());
             h.stop();
         } finally {
