@@ -42,21 +42,28 @@ import dev.sydetor.remote.LocalCanonicalInference;
 import dev.sydetor.remote.LocalVariantEvidence;
 import dev.sydetor.remote.NetworkSettings;
 import dev.sydetor.remote.RemoteSyncService;
+import dev.sydetor.remote.ReportDraft;
 import dev.sydetor.remote.UpdateNotice;
 import dev.sydetor.remote.UploadQueue;
 import dev.sydetor.special.CanonicalEventItemRepository;
+import dev.sydetor.special.ConditionEligibleItems;
 import dev.sydetor.special.DiscoveredSpecialItemRegistry;
+import dev.sydetor.special.EventItemConditionEvaluator;
 import dev.sydetor.special.InferredCanonicalStore;
+import dev.sydetor.special.SpecialItemIdentityExtractor;
+import dev.sydetor.special.SpecialItemObservation;
 import dev.sydetor.ui.AuctionLiveOverlay;
 import dev.sydetor.ui.AuctionScreen;
 import dev.sydetor.ui.BoardCommandsScreen;
 import dev.sydetor.ui.BoardInputScreen;
+import dev.sydetor.ui.BrowserOpener;
 import dev.sydetor.ui.DealHud;
 import dev.sydetor.ui.FavouriteHomesScreen;
 import dev.sydetor.ui.FunctionBoardScreen;
 import dev.sydetor.ui.ItemMetadataDebugScreen;
 import dev.sydetor.ui.MenuColorsConfig;
 import dev.sydetor.ui.MixelTheme;
+import dev.sydetor.ui.ReportClassificationScreen;
 import dev.sydetor.ui.SettingsScreen;
 import dev.sydetor.watch.WatchlistService;
 import dev.sydetor.watch.WatchlistStore;
@@ -68,6 +75,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.function.Function;
 
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientLifecycleEvents;
@@ -83,6 +91,7 @@ import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
@@ -234,7 +243,7 @@ public final class SydeTorClient implements ClientModInitializer {
         // takes effect without rebuilding the service.
         watchlist = new WatchlistService(watchStore, featureConfig,
                 () -> remoteSync != null && featureConfig.globalMarketEnabled ? remoteSync : null,
-                SydeTorClient.this::chatNotice);
+                this::chatNotice);
         // Listing listener that also feeds the watchlist. It is registered after the one in
         // startBackendIntegration and repeats that listener's inference and upload steps.
         market.setListingListener(l -> {
@@ -265,7 +274,7 @@ public final class SydeTorClient implements ClientModInitializer {
         itemDebug = KeyMappingHelper.registerKeyMapping(new KeyMapping("key.sydetor.item_debug", InputConstants.Type.KEYSYM, GLFW.GLFW_KEY_K, category));
         // Runs for every screen as it opens; the per-screen handlers registered here belong to
         // that screen instance.
-        ScreenEvents.AFTER_INIT.register((ScreenEvents.AfterInit) (client, screen, width, height) -> {
+        ScreenEvents.AFTER_INIT.register((client, screen, width, height) -> {
             if (screen instanceof AbstractContainerScreen<?>) {
                 auctionOverlay.onScreenOpened(screen);
                 ScreenEvents.afterExtract(screen).register((current, graphics, mouseX, mouseY, delta) ->
@@ -302,19 +311,19 @@ public final class SydeTorClient implements ClientModInitializer {
                     if (wheel.matches(event)) { wheelHeld = false; wheelRequested = false; }
                 });
         });
-        ClientPlayConnectionEvents.JOIN.register((ClientPlayConnectionEvents.Join) (handler, sender, client) -> {
+        ClientPlayConnectionEvents.JOIN.register((handler, sender, client) -> {
             // Session-scoped sources are cleared on every join, before the MixelPixel check, so
             // sources from another server do not carry over.
             discoveredSpecialItems.clearSessionSources();
             if (MixelPixelServerDetector.connected(client)) startSession(client);
         });
-        ClientPlayConnectionEvents.DISCONNECT.register((ClientPlayConnectionEvents.Disconnect) (handler,client) -> {
+        ClientPlayConnectionEvents.DISCONNECT.register((handler,client) -> {
             // Discovered items are saved before their session sources are cleared.
             discoveredSpecialItems.save();
             discoveredSpecialItems.clearSessionSources();
             endSession();
         });
-        ClientLifecycleEvents.CLIENT_STOPPING.register((ClientLifecycleEvents.ClientStopping) client -> {
+        ClientLifecycleEvents.CLIENT_STOPPING.register(client -> {
             // Shutdown order: stop the dashboard, flush discovered items, close the session and
             // save the context, then stop the backend and inference before the final evidence and
             // watchlist saves.
@@ -329,7 +338,7 @@ public final class SydeTorClient implements ClientModInitializer {
         });
         // Game messages include action-bar text, where overlay is true. Returning true always lets
         // the message display, and only non-overlay messages are routed to the HUD.
-        ClientReceiveMessageEvents.ALLOW_GAME.register((ClientReceiveMessageEvents.AllowGame) (message, overlay) -> {
+        ClientReceiveMessageEvents.ALLOW_GAME.register((message, overlay) -> {
             observeMessage(message, overlay);
             if (!overlay && MixelPixelServerDetector.connected(Minecraft.getInstance()))
                 hudManager.routeMessage(message, false, System.currentTimeMillis());
@@ -337,14 +346,14 @@ public final class SydeTorClient implements ClientModInitializer {
         });
         // Player chat is routed to the HUD in decorated form, with true marking it as chat rather
         // than a game message.
-        ClientReceiveMessageEvents.ALLOW_CHAT.register((ClientReceiveMessageEvents.AllowChat) (message, signed, sender, params, receivedAt) -> {
+        ClientReceiveMessageEvents.ALLOW_CHAT.register((message, signed, sender, params, receivedAt) -> {
             if (MixelPixelServerDetector.connected(Minecraft.getInstance())) {
                 links.observe(message.getString(), featureConfig.maxLinkHistory);
                 hudManager.routeMessage(params.decorate(message), true, System.currentTimeMillis());
             }
             return true;
         });
-        ClientTickEvents.END_CLIENT_TICK.register((ClientTickEvents.EndTick) client -> {
+        ClientTickEvents.END_CLIENT_TICK.register(client -> {
             // The dashboard server is built on first use of the open key, and openQuickAction
             // relies on it being non-null.
             while (open.consumeClick()) { if (dashboard == null) dashboard = new DashboardServer(context, client, LOGGER, market, discoveredSpecialItems, canonicalEvents, featureStorage, remoteSync); openQuickAction(client); }
@@ -434,7 +443,7 @@ public final class SydeTorClient implements ClientModInitializer {
         // shareSpecialItemEvidence and not on that result.
         discoveredSpecialItems.setHoldingListener((observation, source) -> {
             var base = observation.baseMinecraftItem();
-            if (!dev.sydetor.special.ConditionEligibleItems.supports(base)) return;
+            if (!ConditionEligibleItems.supports(base)) return;
             var specialId = observation.identity().specialItemId();
             if (localVariantEvidence.record(specialId, base, observation.enchantments(), source,
                     System.currentTimeMillis()) && localInference != null) localInference.markDirty();
@@ -588,7 +597,7 @@ public final class SydeTorClient implements ClientModInitializer {
             for (int index = 0; index < client.player.getInventory().getContainerSize(); index++) {
                 var stack = client.player.getInventory().getItem(index);
                 if (!stack.isEmpty()) discoveredSpecialItems.observe(stack,
-                        "inventory|" + index + "|" + net.minecraft.world.item.ItemStack.hashItemAndComponents(stack));
+                        "inventory|" + index + "|" + ItemStack.hashItemAndComponents(stack));
             }
         }
         // Open container screens are scanned too, except auction screens; their source keys carry
@@ -597,7 +606,7 @@ public final class SydeTorClient implements ClientModInitializer {
             for (var slot : screen.getMenu().slots)
                 if (slot.hasItem()) discoveredSpecialItems.observe(slot.getItem(),
                         "container|" + screen.getMenu().containerId + "|" + slot.index + "|"
-                                + net.minecraft.world.item.ItemStack.hashItemAndComponents(slot.getItem()));
+                                + ItemStack.hashItemAndComponents(slot.getItem()));
     }
 
     private void openItemDebugger(Minecraft client) {
@@ -631,8 +640,7 @@ public final class SydeTorClient implements ClientModInitializer {
                         BoardAction.leaf("hud", "HUD Editor", "\u25a6", BoardAction.Type.SCREEN,
                                 () -> client.gui.setScreen(new HudEditorScreen(hudManager, null, boardConfig, featureStorage))),
                         BoardAction.leaf("settings", "Settings", "\u2699", BoardAction.Type.SCREEN,
-                                () -> client.gui.setScreen(new SettingsScreen(hudManager, menuColors, featureStorage,
-                                        featureConfig, network(), boardConfig))))),
+                                () -> client.gui.setScreen(settingsScreen())))),
                 new BoardCategory("auction", "Auction", "\u25c7", MixelTheme.GOLD, List.of(
                         BoardAction.leaf("listings", "View Listings", "\u2261", BoardAction.Type.COMMAND,
                                 () -> auctionOverlay.open(client)),
@@ -706,8 +714,7 @@ public final class SydeTorClient implements ClientModInitializer {
                 }));
     }
 
-    private java.util.function.Function<dev.sydetor.remote.ReportDraft,
-            RemoteSyncService.ReportOutcome> reporter() {
+    private Function<ReportDraft, RemoteSyncService.ReportOutcome> reporter() {
         // remoteSync is copied to a local, so the method reference binds to the current service;
         // the result is null without a backend.
         var sync = remoteSync;
@@ -728,19 +735,19 @@ public final class SydeTorClient implements ClientModInitializer {
                 () -> backendUrl != null ? backendUrl : "https://market-backend.example");
     }
 
-    private dev.sydetor.ui.ReportClassificationScreen.Subject reportSubject(ItemStack stack) {
-        var identity = dev.sydetor.special.SpecialItemIdentityExtractor.extract(stack);
+    private ReportClassificationScreen.Subject reportSubject(ItemStack stack) {
+        var identity = SpecialItemIdentityExtractor.extract(stack);
         // Returns null for items without a special identity or whose base item is not
         // condition-eligible.
         if (identity.isEmpty()) return null;
-        var base = net.minecraft.core.registries.BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
-        if (!dev.sydetor.special.ConditionEligibleItems.supports(base)) return null;
-        var observation = dev.sydetor.special.SpecialItemObservation.from(stack, identity.get());
+        var base = BuiltInRegistries.ITEM.getKey(stack.getItem()).toString();
+        if (!ConditionEligibleItems.supports(base)) return null;
+        var observation = SpecialItemObservation.from(stack, identity.get());
         // Resolves the item against canonical data, then assesses its condition from the
         // observation; the subject carries the condition name and the resolution's provenance.
         var resolution = canonicalEvents.resolve(identity.get().specialItemId(), base);
-        var condition = dev.sydetor.special.EventItemConditionEvaluator.assess(resolution, observation).condition();
-        return new dev.sydetor.ui.ReportClassificationScreen.Subject(identity.get().specialItemId(),
+        var condition = EventItemConditionEvaluator.assess(resolution, observation).condition();
+        return new ReportClassificationScreen.Subject(identity.get().specialItemId(),
                 stack.getHoverName().getString(), base, observation.enchantments(), condition.name(),
                 resolution.provenance());
     }
@@ -752,7 +759,7 @@ public final class SydeTorClient implements ClientModInitializer {
             // with IO failures and only logged.
             var url = featureConfig.dashboardBaseUrl == null || featureConfig.dashboardBaseUrl.isBlank()
                     ? dashboard.start() : URI.create(featureConfig.dashboardBaseUrl);
-            dev.sydetor.ui.BrowserOpener.open(client, client.gui.screen(), url);
+            BrowserOpener.open(client, client.gui.screen(), url);
         } catch (IOException | IllegalArgumentException exception) {
             LOGGER.warn("Cannot open dashboard URL", exception);
         }

@@ -73,7 +73,7 @@ public final class MarketValue {
                         && sample.trust >= 0.15d && sample.at <= now
                         && now - sample.at <= 90 * DAY && sample.source != null)
                 .toList();
-        Estimate strongestFailure = Estimate.unknown();
+        Estimate fallback = Estimate.unknown();
         for (int stage = 0; stage < 4; stage++) {
             final int tier = stage;
             List<Sample> window = eligible.stream().filter(sample -> switch (tier) {
@@ -101,11 +101,11 @@ public final class MarketValue {
             }
             // The fallback is the earliest stage that produced any value, even one with LOW
             // confidence.
-            if (strongestFailure.value == null && candidate.value != null) {
-                strongestFailure = candidate;
+            if (fallback.value == null && candidate.value != null) {
+                fallback = candidate;
             }
         }
-        return strongestFailure;
+        return fallback;
     }
 
     private static Estimate calculate(List<Sample> samples, long now, int stage) {
@@ -127,11 +127,11 @@ public final class MarketValue {
             // Each sample's decayed weight is divided by its bucket's sum and multiplied by the
             // source's average trust, capped at 0.40, so every source contributes exactly that
             // trust in total however many samples it has.
-            double exponentialDecay = bucket.stream().mapToDouble(sample -> weight(sample, source, now)).sum();
+            double decayedTotal = bucket.stream().mapToDouble(sample -> weight(sample, source, now)).sum();
             double sourceTrust = Math.min(0.40d, bucket.stream()
                     .mapToDouble(sample -> sample.contributors.get(source)).average().orElse(0.15d));
             for (Sample sample : bucket) {
-                firstWeights.add(new Weighted(sample, weight(sample, source, now) / exponentialDecay * sourceTrust));
+                firstWeights.add(new Weighted(sample, weight(sample, source, now) / decayedTotal * sourceTrust));
             }
         }
         double roughMedian = median(firstWeights, 0.50d);
@@ -148,12 +148,12 @@ public final class MarketValue {
         // their sources' buckets.
         for (String source : liveSources) {
             List<Sample> bucket = trimmed.stream().filter(sample -> sample.contributors.containsKey(source)).toList();
-            double exponentialDecay = bucket.stream().mapToDouble(sample -> weight(sample, source, now)).sum();
+            double decayedTotal = bucket.stream().mapToDouble(sample -> weight(sample, source, now)).sum();
             double sourceTrust = Math.min(0.40d, bucket.stream()
                     .mapToDouble(sample -> sample.contributors.get(source)).average().orElse(0.15d));
             for (Sample sample : bucket) {
                 weights.add(new Weighted(sample,
-                        weight(sample, source, now) / exponentialDecay * sourceTrust));
+                        weight(sample, source, now) / decayedTotal * sourceTrust));
             }
         }
         double value = median(weights, 0.50d);

@@ -111,7 +111,7 @@ public final class ItemVisuals {
             if (cp == '§' && i + 1 < raw.length()) {
                 char code = Character.toLowerCase(raw.charAt(i + 1));
                 if (code == 'k') hidden = true;
-                else if ("0123456789abcdef".indexOf(code) >= 0 || code == 'r' || code == 'x') hidden = false;
+                else if (CODES.indexOf(code) >= 0 || code == 'r' || code == 'x') hidden = false;
                 // Skips the § and its code letter. The hex digits of §x are themselves §-pairs, so
                 // the next loop passes skip them as well.
                 i += 2;
@@ -157,7 +157,7 @@ public final class ItemVisuals {
                 for (int k = 0; k < 6; k++) out.append('§').append(Character.toLowerCase(raw.charAt(i + 3 + 2 * k)));
                 i += 14;
                 styled = true;
-            } else if ("0123456789abcdef".indexOf(code) >= 0 || "lonmr".indexOf(code) >= 0) {
+            } else if (CODES.indexOf(code) >= 0 || "lonmr".indexOf(code) >= 0) {
                 out.append('§').append(code); i += 2; styled = true;
             } else i += code == 'k' || code == 'x' ? 2 : 1; // drop obfuscated/malformed
         }

@@ -344,10 +344,10 @@ public final class ProtocolV1 {
             String displayName,
             int definitionVersion,
             long verifiedAt,
-                DefinitionEvidenceDto definitionEvidence,
-                List<String> reviewReasons,
-                long evidenceVersion,
-                long evidenceUpdatedAt) {
+            DefinitionEvidenceDto definitionEvidence,
+            List<String> reviewReasons,
+            long evidenceVersion,
+            long evidenceUpdatedAt) {
     }
 
     /**
@@ -422,24 +422,24 @@ public final class ProtocolV1 {
             Double lowestActivePerItem,
             int activeSupply,
             String confidence,
-                Double rolling30dMedian,
-                Double rolling90dMedian,
-                int uncertainListings,
-                int independentSources) {
-                /**
-                 * Nineteen-argument form that passes every value through and sets
-                 * independentSources to 0.
-                 */
-                public AskingStatsDto(int sampleCount,int activeListings,Double median,Double medianPerItem,
+            Double rolling30dMedian,
+            Double rolling90dMedian,
+            int uncertainListings,
+            int independentSources) {
+        /**
+         * Nineteen-argument form that passes every value through and sets
+         * independentSources to 0.
+         */
+        public AskingStatsDto(int sampleCount,int activeListings,Double median,Double medianPerItem,
                 Double trimmedMean,Double trimmedMeanPerItem,Double p25,Double p75,
                 Double low,Double high,Double rolling24hMedian,Double rolling7dMedian,
-                        Double lowestActive,Double lowestActivePerItem,int activeSupply,String confidence,
-                        Double rolling30dMedian,Double rolling90dMedian,int uncertainListings){
-                this(sampleCount,activeListings,median,medianPerItem,trimmedMean,trimmedMeanPerItem,
-                        p25,p75,low,high,rolling24hMedian,rolling7dMedian,lowestActive,
-                        lowestActivePerItem,activeSupply,confidence,rolling30dMedian,rolling90dMedian,
-                        uncertainListings,0);
-                }
+                Double lowestActive,Double lowestActivePerItem,int activeSupply,String confidence,
+                Double rolling30dMedian,Double rolling90dMedian,int uncertainListings){
+            this(sampleCount,activeListings,median,medianPerItem,trimmedMean,trimmedMeanPerItem,
+                    p25,p75,low,high,rolling24hMedian,rolling7dMedian,lowestActive,
+                    lowestActivePerItem,activeSupply,confidence,rolling30dMedian,rolling90dMedian,
+                    uncertainListings,0);
+        }
     }
 
     /**
@@ -800,24 +800,24 @@ public final class ProtocolV1 {
      * optional value estimate as the last component.
      */
     public record MarketSearchHit(
-        String marketKey,
-        String itemId,
-        String specialItemId,
-        String displayName,
-        int listingCount,
-        Double median,
-        Double lowestActive,
-        long lastSeen,
-        String classification,
-        Map<String, Integer> enchantments,
-        int activeListings,
-        int activeSupply,
-        int uncertainListings,
-        int saleCount,
-        Double saleMedian,
-        String confidence,
-        String condition,
-        String canonicalStatus,
+            String marketKey,
+            String itemId,
+            String specialItemId,
+            String displayName,
+            int listingCount,
+            Double median,
+            Double lowestActive,
+            long lastSeen,
+            String classification,
+            Map<String, Integer> enchantments,
+            int activeListings,
+            int activeSupply,
+            int uncertainListings,
+            int saleCount,
+            Double saleMedian,
+            String confidence,
+            String condition,
+            String canonicalStatus,
             String trendDirection,
             Double trend7dPercent,
             String liquidity,
@@ -825,44 +825,44 @@ public final class ProtocolV1 {
             Double discountPercent,
             int possiblyActive,
             MarketValue.Estimate estimatedMarketValue) {
-            /**
-             * Twenty-four-argument form that sets the estimate to null.
-             */
-            public MarketSearchHit(String marketKey,String itemId,String specialItemId,String displayName,
-                    int listingCount,Double median,Double lowestActive,long lastSeen,String classification,
-                    Map<String,Integer> enchantments,int activeListings,int activeSupply,
-                    int uncertainListings,int saleCount,Double saleMedian,String confidence,
-                    String condition,String canonicalStatus,String trendDirection,Double trend7dPercent,
-                    String liquidity,String coverage,Double discountPercent,int possiblyActive){
-                this(marketKey,itemId,specialItemId,displayName,listingCount,median,lowestActive,lastSeen,
-                        classification,enchantments,activeListings,activeSupply,uncertainListings,saleCount,
-                        saleMedian,confidence,condition,canonicalStatus,trendDirection,trend7dPercent,
-                        liquidity,coverage,discountPercent,possiblyActive,null);
-            }
-            /**
-             * Shortest form. It sets the trend, liquidity, coverage and discount fields to null,
-             * possiblyActive to 0 and the estimate to null.
-             */
-            public MarketSearchHit(String marketKey,String itemId,String specialItemId,String displayName,
-                    int listingCount,Double median,Double lowestActive,long lastSeen,String classification,
-                    Map<String,Integer> enchantments,int activeListings,int activeSupply,
-                    int uncertainListings,int saleCount,Double saleMedian,String confidence,
-                    String condition,String canonicalStatus){
-                this(marketKey,itemId,specialItemId,displayName,listingCount,median,lowestActive,lastSeen,
-                        classification,enchantments,activeListings,activeSupply,uncertainListings,saleCount,
-                        saleMedian,confidence,condition,canonicalStatus,null,null,null,null,null,0);
-            }
-            /**
-             * Returns a copy with every other field unchanged and the given estimate in place; the
-             * receiver is not changed.
-             */
-            public MarketSearchHit withEstimate(MarketValue.Estimate estimate){
-                return new MarketSearchHit(marketKey,itemId,specialItemId,displayName,listingCount,median,
-                        lowestActive,lastSeen,classification,enchantments,activeListings,activeSupply,
-                        uncertainListings,saleCount,saleMedian,confidence,condition,canonicalStatus,
-                        trendDirection,trend7dPercent,liquidity,coverage,discountPercent,possiblyActive,
-                        estimate);
-            }
+        /**
+         * Twenty-four-argument form that sets the estimate to null.
+         */
+        public MarketSearchHit(String marketKey,String itemId,String specialItemId,String displayName,
+                int listingCount,Double median,Double lowestActive,long lastSeen,String classification,
+                Map<String,Integer> enchantments,int activeListings,int activeSupply,
+                int uncertainListings,int saleCount,Double saleMedian,String confidence,
+                String condition,String canonicalStatus,String trendDirection,Double trend7dPercent,
+                String liquidity,String coverage,Double discountPercent,int possiblyActive){
+            this(marketKey,itemId,specialItemId,displayName,listingCount,median,lowestActive,lastSeen,
+                    classification,enchantments,activeListings,activeSupply,uncertainListings,saleCount,
+                    saleMedian,confidence,condition,canonicalStatus,trendDirection,trend7dPercent,
+                    liquidity,coverage,discountPercent,possiblyActive,null);
+        }
+        /**
+         * Shortest form. It sets the trend, liquidity, coverage and discount fields to null,
+         * possiblyActive to 0 and the estimate to null.
+         */
+        public MarketSearchHit(String marketKey,String itemId,String specialItemId,String displayName,
+                int listingCount,Double median,Double lowestActive,long lastSeen,String classification,
+                Map<String,Integer> enchantments,int activeListings,int activeSupply,
+                int uncertainListings,int saleCount,Double saleMedian,String confidence,
+                String condition,String canonicalStatus){
+            this(marketKey,itemId,specialItemId,displayName,listingCount,median,lowestActive,lastSeen,
+                    classification,enchantments,activeListings,activeSupply,uncertainListings,saleCount,
+                    saleMedian,confidence,condition,canonicalStatus,null,null,null,null,null,0);
+        }
+        /**
+         * Returns a copy with every other field unchanged and the given estimate in place; the
+         * receiver is not changed.
+         */
+        public MarketSearchHit withEstimate(MarketValue.Estimate estimate){
+            return new MarketSearchHit(marketKey,itemId,specialItemId,displayName,listingCount,median,
+                    lowestActive,lastSeen,classification,enchantments,activeListings,activeSupply,
+                    uncertainListings,saleCount,saleMedian,confidence,condition,canonicalStatus,
+                    trendDirection,trend7dPercent,liquidity,coverage,discountPercent,possiblyActive,
+                    estimate);
+        }
     }
 
     /**
