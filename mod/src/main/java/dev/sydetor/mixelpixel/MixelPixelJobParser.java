@@ -27,7 +27,7 @@ public final class MixelPixelJobParser {
                 number(xp.group(2)), source, System.currentTimeMillis()));
     }
 
-    // German numbers use "." for thousands and "," for decimals; a lone "." with three digits after it groups thousands.
+    // German numbers use "." for thousands and "," for decimals; without a ",", dots between groups of three digits group thousands.
     public static double number(String raw) {
         String text = raw.replaceAll("[.,]$", "");
         if (text.contains(",")) return Double.parseDouble(text.replace(".", "").replace(',', '.'));
