@@ -18,11 +18,13 @@ import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.message.v1.ClientReceiveMessageEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenKeyboardEvents;
 import net.fabricmc.fabric.api.client.screen.v1.ScreenMouseEvents;
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.User;
@@ -45,7 +47,9 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.Style;
 import net.minecraft.resources.Identifier;
+import net.minecraft.util.Util;
 import net.minecraft.world.SimpleContainer;
+import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.ChestMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
@@ -66,8 +70,8 @@ public final class Host {
 
     public static Host start(Path gameDir) throws Exception {
         System.setProperty("sydetor.gameDir", gameDir.toString());
-        Event.resetAll(); KeyMapping.resetAll(); KeyMappingHelper.REGISTERED.clear(); net.minecraft.util.Util.OPENED.clear();
-        net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry.ELEMENTS.clear();
+        Event.resetAll(); KeyMapping.resetAll(); KeyMappingHelper.REGISTERED.clear(); Util.OPENED.clear();
+        HudElementRegistry.ELEMENTS.clear();
         var loader = FabricLoader.getInstance();
         var host = new Host(Minecraft.reset(new User("Steve", UUID.nameUUIDFromBytes("OfflinePlayer:Steve".getBytes()))));
         loader.loadMods();
@@ -108,7 +112,7 @@ public final class Host {
         for (int i = 0; i < items.size() && i < 54; i++) chest.setItem(i, items.get(i));
         var menu = ChestMenu.sixRows(++containerId, mc.player.getInventory(), chest);
         mc.player.containerMenu = menu;
-        mc.gui.setScreen(containerScreen.getConstructor(ChestMenu.class, net.minecraft.world.entity.player.Inventory.class, Component.class)
+        mc.gui.setScreen(containerScreen.getConstructor(ChestMenu.class, Inventory.class, Component.class)
                 .newInstance(menu, mc.player.getInventory(), Component.literal(title)));
     }
 
@@ -199,7 +203,7 @@ public final class Host {
     /** Renders every HUD element once and returns the strings drawn. */
     public List<String> hudText() {
         var graphics = new GuiGraphics();
-        net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry.ELEMENTS.values().forEach(e -> e.render(graphics, new net.minecraft.client.DeltaTracker() {}));
+        HudElementRegistry.ELEMENTS.values().forEach(e -> e.render(graphics, new DeltaTracker() {}));
         return graphics.strings;
     }
 

@@ -7,10 +7,12 @@
 package standin.host;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.HashMap;
 import net.minecraft.network.chat.ClickEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.util.Util;
@@ -116,9 +118,9 @@ public final class Launcher {
     }
 
     /** A key code of two or more digits, or a GLFW_KEY_ name (L, 3, ESCAPE, LEFT_SHIFT) read from GLFW.class without loading natives. */
-    private static int key(String name) throws java.io.IOException {
+    private static int key(String name) throws IOException {
         if (name.matches("\\d{2,}")) return Integer.parseInt(name);
-        var codes = new java.util.HashMap<String, Integer>();
+        var codes = new HashMap<String, Integer>();
         try (var in = GLFW.class.getResourceAsStream("GLFW.class")) {
             new ClassReader(in).accept(new ClassVisitor(Opcodes.ASM9) {
                 @Override public FieldVisitor visitField(int access, String field, String desc, String sig, Object value) {

@@ -4,6 +4,7 @@
  */
 package dev.sydetor.market;
 
+import dev.sydetor.mixelpixel.MixelPixelJobParser;
 import java.util.List;
 import java.util.regex.Pattern;
 
@@ -23,7 +24,7 @@ public final class AuctionTooltipParser {
         for (String raw : lines) {
             String line = MarketText.plain(raw);
             var p = PRICE.matcher(line);
-            if (price == null && p.find()) price = Math.round(dev.sydetor.mixelpixel.MixelPixelJobParser.number(p.group(1)));
+            if (price == null && p.find()) price = Math.round(MixelPixelJobParser.number(p.group(1)));
             var s = SELLER.matcher(line);
             if (seller == null && s.find()) seller = s.group(1);
             var r = REMAINING.matcher(line);

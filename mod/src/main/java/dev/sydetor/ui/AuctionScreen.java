@@ -21,6 +21,7 @@ import dev.sydetor.watch.WatchlistStore;
 
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.function.Function;
 
 import net.minecraft.client.gui.screens.inventory.AbstractContainerScreen;
@@ -67,7 +68,7 @@ public final class AuctionScreen extends TextScreen {
     public AuctionScreen configSaver(Runnable configSaver) { this.configSaver = configSaver; return this; }
     public AuctionScreen onReturn(Runnable onReturn) { this.onReturn = onReturn; return this; }
 
-    private ReportClassificationScreen.Subject subject(String id, String name, String base, java.util.Map<String, Integer> ench, String condition) {
+    private ReportClassificationScreen.Subject subject(String id, String name, String base, Map<String, Integer> ench, String condition) {
         return new ReportClassificationScreen.Subject(id, name, base, ench, condition,
                 canonical == null ? null : canonical.resolve(id, base).provenance());
     }

@@ -8,6 +8,7 @@ package dev.sydetor.ui;
 import java.util.ArrayList;
 import java.util.List;
 
+import java.util.Locale;
 import net.minecraft.client.gui.Font;
 import net.minecraft.client.gui.GuiGraphics;
 
@@ -47,7 +48,7 @@ final class PanelUi {
     static String money(Number n) {
         if (n == null) return "?";
         double v = n.doubleValue();
-        return v >= 1e6 ? String.format(java.util.Locale.ROOT, "%.1fM", v / 1e6)
-                : v >= 1e4 ? String.format(java.util.Locale.ROOT, "%.1fk", v / 1e3) : Long.toString(Math.round(v));
+        return v >= 1e6 ? String.format(Locale.ROOT, "%.1fM", v / 1e6)
+                : v >= 1e4 ? String.format(Locale.ROOT, "%.1fk", v / 1e3) : Long.toString(Math.round(v));
     }
 }

@@ -11,6 +11,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -36,7 +37,7 @@ public final class FabricLoader {
         add("minecraft", "Minecraft", "1.21.10");
         var loader = Thread.currentThread().getContextClassLoader();
         var entrypoints = new ArrayList<String>();
-        for (var url : java.util.Collections.list(loader.getResources("fabric.mod.json"))) {
+        for (var url : Collections.list(loader.getResources("fabric.mod.json"))) {
             JsonObject json;
             try (var reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 json = JsonParser.parseReader(reader).getAsJsonObject();

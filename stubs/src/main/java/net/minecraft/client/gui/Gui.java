@@ -2,6 +2,7 @@
 package net.minecraft.client.gui;
 
 import net.fabricmc.fabric.api.client.screen.v1.ScreenEvents;
+import net.fabricmc.fabric.api.event.Event;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.components.ChatComponent;
 import net.minecraft.client.gui.screens.Screen;
@@ -22,7 +23,7 @@ public class Gui {
         screen = next;
         if (next == null) return;
         int w = minecraft.getWindow().getGuiScaledWidth(), h = minecraft.getWindow().getGuiScaledHeight();
-        net.fabricmc.fabric.api.event.Event.clearScreen(next);
+        Event.clearScreen(next);
         next.init(minecraft, w, h);
         ScreenEvents.AFTER_INIT.invoker().afterInit(minecraft, next, w, h);
     }

@@ -2,6 +2,7 @@
 package net.fabricmc.fabric.api.event;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.WeakHashMap;
@@ -23,7 +24,7 @@ public final class Event<T> {
     /** The event named name that belongs to one screen instance, created on first use. */
     @SuppressWarnings("unchecked")
     public static synchronized <T> Event<T> of(Object screen, String name, Function<List<T>, T> combine) {
-        return (Event<T>) PER_SCREEN.computeIfAbsent(screen, s -> new java.util.HashMap<>())
+        return (Event<T>) PER_SCREEN.computeIfAbsent(screen, s -> new HashMap<>())
                 .computeIfAbsent(name, n -> new Event<>(combine));
     }
 

@@ -6,6 +6,7 @@ package net.minecraft.client.gui.screens.inventory;
 
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.input.KeyEvent;
 import net.minecraft.network.chat.Component;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.inventory.AbstractContainerMenu;
@@ -38,7 +39,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
                 graphics.drawString(font, line, mouseX + 12, mouseY - 12, -1);
     }
 
-    @Override public boolean keyPressed(net.minecraft.client.input.KeyEvent event) {
+    @Override public boolean keyPressed(KeyEvent event) {
         if (event.key() == 69) { onClose(); return true; }   // E, the inventory key
         return super.keyPressed(event);
     }
