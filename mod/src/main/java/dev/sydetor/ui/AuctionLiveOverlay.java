@@ -27,7 +27,7 @@ import org.lwjgl.glfw.GLFW;
 import org.slf4j.Logger;
 
 public final class AuctionLiveOverlay {
-    static final int W = 200, ROWS = 10, LINE = 11;
+    static final int WIDTH = 200, ROWS = 10, LINE = 11;
     private final AuctionObserver auctions;
     private final MarketService market;
     private final Logger logger;
@@ -63,7 +63,7 @@ public final class AuctionLiveOverlay {
         if (!visible(screen)) return true;
         searching = false;
         layout(screen, null);
-        if (e.x() < screen.width - W - 6 || e.y() > 4 + (ROWS + 3) * LINE + 10) return true;
+        if (e.x() < screen.width - WIDTH - 6 || e.y() > 4 + (ROWS + 3) * LINE + 10) return true;
         ui.click(e.x(), e.y());
         return false;
     }
@@ -94,10 +94,10 @@ public final class AuctionLiveOverlay {
         var rows = market.visible().stream()
                 .filter(l -> l.itemSnapshot().plainName().toLowerCase(Locale.ROOT).contains(q)).toList();
         scroll = Math.clamp(scroll, 0, Math.max(0, rows.size() - ROWS));
-        int x = screen.width - W - 4, y = 4;
-        ui.fill(x - 2, y - 2, x + W, y + (ROWS + 3) * LINE + 10, 0xC0101018);
+        int x = screen.width - WIDTH - 4, y = 4;
+        ui.fill(x - 2, y - 2, x + WIDTH, y + (ROWS + 3) * LINE + 10, 0xC0101018);
         ui.text(x, y, "Markt · " + rows.size() + " Angebote", MixelTheme.CYAN);
-        ui.button(x + W - 20, y, "x", () -> hidden = true);
+        ui.button(x + WIDTH - 20, y, "x", () -> hidden = true);
         ui.area(x, y += LINE, "Suche: " + query + (searching ? "_" : ""), 0xFFFFFF, () -> searching = true);
         for (var l : rows.subList(scroll, Math.min(rows.size(), scroll + ROWS))) {
             var insight = market.insight(l);

@@ -9,18 +9,14 @@ import net.minecraft.resources.Identifier;
 
 public class KeyMapping {
     private static final List<KeyMapping> ALL = new ArrayList<>();
-    private final String name;
     private final InputConstants.Key key;
-    private final Category category;
     private boolean down;
     private int clickCount;
 
     public KeyMapping(String name, InputConstants.Type type, int keyCode, Category category) {
-        this.name = name; this.key = type.getOrCreate(keyCode); this.category = category; ALL.add(this);
+        this.key = type.getOrCreate(keyCode); ALL.add(this);
     }
 
-    public String getName() { return name; }
-    public Category getCategory() { return category; }
     public boolean consumeClick() { if (clickCount == 0) return false; clickCount--; return true; }
     public boolean isDown() { return down; }
     public boolean isUnbound() { return key.equals(InputConstants.UNKNOWN); }

@@ -17,7 +17,6 @@ public final class CompoundTag {
         return values.get(key) instanceof CompoundTag t ? Optional.of(t) : Optional.empty();
     }
     public Set<String> keySet() { return values.keySet(); }
-    public boolean contains(String key) { return values.containsKey(key); }
 
     public CompoundTag copy() {
         var copy = new CompoundTag();

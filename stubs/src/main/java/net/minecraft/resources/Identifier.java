@@ -12,7 +12,6 @@ public final class Identifier {
         int colon = id.indexOf(':');
         return colon < 0 ? new Identifier("minecraft", id) : new Identifier(id.substring(0, colon), id.substring(colon + 1));
     }
-    public String getNamespace() { return namespace; }
     public String getPath() { return path; }
     @Override public String toString() { return namespace + ":" + path; }
     @Override public boolean equals(Object o) { return o instanceof Identifier i && toString().equals(i.toString()); }

@@ -34,7 +34,7 @@ public final class FabricLoader {
     /** Stand-in only: reads every fabric.mod.json on the class path and runs its client entrypoints. */
     public synchronized void loadMods() throws Exception {
         mods.clear(); mixinConfigs.clear();
-        add("minecraft", "Minecraft", "1.21.10");
+        add("minecraft", "1.21.10");
         var loader = Thread.currentThread().getContextClassLoader();
         var entrypoints = new ArrayList<String>();
         for (var url : Collections.list(loader.getResources("fabric.mod.json"))) {
@@ -42,7 +42,7 @@ public final class FabricLoader {
             try (var reader = new InputStreamReader(url.openStream(), StandardCharsets.UTF_8)) {
                 json = JsonParser.parseReader(reader).getAsJsonObject();
             }
-            add(json.get("id").getAsString(), json.has("name") ? json.get("name").getAsString() : null, json.get("version").getAsString());
+            add(json.get("id").getAsString(), json.get("version").getAsString());
             if (json.has("mixins")) json.getAsJsonArray("mixins").forEach(m -> mixinConfigs.add(m.getAsString()));
             var points = json.has("entrypoints") ? json.getAsJsonObject("entrypoints").getAsJsonArray("client") : null;
             if (points != null) points.forEach(p -> entrypoints.add(p.getAsString()));
@@ -51,13 +51,9 @@ public final class FabricLoader {
             ((ClientModInitializer) Class.forName(name, true, loader).getDeclaredConstructor().newInstance()).onInitializeClient();
     }
 
-    private void add(String id, String name, String version) {
+    private void add(String id, String version) {
         Version v = () -> version;
-        ModMetadata meta = new ModMetadata() {
-            public String getId() { return id; }
-            public String getName() { return name; }
-            public Version getVersion() { return v; }
-        };
+        ModMetadata meta = () -> v;
         mods.put(id, () -> meta);
     }
 }

@@ -4,7 +4,6 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.network.chat.Component;
-import net.minecraft.world.item.ItemStack;
 
 public class GuiGraphics {
     /** Stand-in only: the drawn text. */
@@ -14,8 +13,5 @@ public class GuiGraphics {
     public void drawString(Font font, String text, int x, int y, int color, boolean shadow) { strings.add(text); }
     public void drawString(Font font, Component text, int x, int y, int color) { strings.add(text.getString()); }
     public void drawString(Font font, Component text, int x, int y, int color, boolean shadow) { strings.add(text.getString()); }
-    public void drawCenteredString(Font font, String text, int x, int y, int color) { strings.add(text); }
-    public void drawCenteredString(Font font, Component text, int x, int y, int color) { strings.add(text.getString()); }
     public void fill(int x1, int y1, int x2, int y2, int color) {}
-    public void renderItem(ItemStack stack, int x, int y) {}
 }

@@ -1,6 +1,4 @@
 /* Stand-in for Minecraft's mouse click input record. */
 package net.minecraft.client.input;
 
-public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {
-    public int button() { return buttonInfo.button(); }
-}
+public record MouseButtonEvent(double x, double y, MouseButtonInfo buttonInfo) {}

@@ -1,4 +1,4 @@
-/* Stand-in for the client's play connection: records the commands and chat it would send. */
+/* Stand-in for the client's play connection: records the commands it would send. */
 package net.minecraft.client.multiplayer;
 
 import java.util.ArrayList;

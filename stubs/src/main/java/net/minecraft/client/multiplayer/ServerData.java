@@ -1,8 +1,7 @@
-/* Stand-in for Minecraft's ServerData (the current server's name and address). */
+/* Stand-in for Minecraft's ServerData (the current server's address; the name is not kept). */
 package net.minecraft.client.multiplayer;
 
 public class ServerData {
-    public String name;
     public String ip;
-    public ServerData(String name, String ip) { this.name = name; this.ip = ip; }
+    public ServerData(String name, String ip) { this.ip = ip; }
 }

@@ -7,8 +7,6 @@ import java.util.TreeMap;
 public final class DataComponentMap {
     private final Map<DataComponentType<?>, Object> values;
     public DataComponentMap(Map<DataComponentType<?>, Object> values) { this.values = values; }
-    @SuppressWarnings("unchecked") public <T> T get(DataComponentType<T> type) { return (T) values.get(type); }
-    public boolean has(DataComponentType<?> type) { return values.containsKey(type); }
     @Override public String toString() {
         var sorted = new TreeMap<String, String>();
         values.forEach((k, v) -> sorted.put(k.toString(), k + "=>" + v));

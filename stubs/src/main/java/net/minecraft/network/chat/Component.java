@@ -24,5 +24,4 @@ public interface Component {
         return out;
     }
     static MutableComponent literal(String text) { return new MutableComponent(text); }
-    static MutableComponent empty() { return new MutableComponent(""); }
 }

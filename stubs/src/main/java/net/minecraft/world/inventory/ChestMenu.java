@@ -5,12 +5,11 @@ import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 
 public class ChestMenu extends AbstractContainerMenu {
-    private final Container container;
     private final int rows;
 
     public ChestMenu(int containerId, Inventory playerInventory, Container container, int rows) {
         super(containerId);
-        this.container = container; this.rows = rows;
+        this.rows = rows;
         for (int r = 0; r < rows; r++) for (int c = 0; c < 9; c++) addSlot(new Slot(container, c + r * 9, 8 + c * 18, 18 + r * 18));
         int y = (rows - 4) * 18 + 103;
         for (int r = 0; r < 3; r++) for (int c = 0; c < 9; c++) addSlot(new Slot(playerInventory, c + r * 9 + 9, 8 + c * 18, y + r * 18));
@@ -21,6 +20,5 @@ public class ChestMenu extends AbstractContainerMenu {
         return new ChestMenu(containerId, playerInventory, container, 6);
     }
 
-    public Container getContainer() { return container; }
     public int getRowCount() { return rows; }
 }

@@ -16,5 +16,4 @@ public class Slot {
 
     public ItemStack getItem() { return container.getItem(slot); }
     public boolean hasItem() { return !getItem().isEmpty(); }
-    public int getContainerSlot() { return slot; }
 }

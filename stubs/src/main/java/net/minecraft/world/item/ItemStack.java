@@ -25,7 +25,6 @@ public final class ItemStack {
     private final int count;
     private final Map<DataComponentType<?>, Object> patch = new HashMap<>();
 
-    public ItemStack(Item item) { this(item, 1); }
     public ItemStack(Item item, int count) { this.item = item; this.count = count; }
 
     public Item getItem() { return item; }

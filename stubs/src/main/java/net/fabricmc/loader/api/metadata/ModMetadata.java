@@ -3,4 +3,4 @@ package net.fabricmc.loader.api.metadata;
 
 import net.fabricmc.loader.api.Version;
 
-public interface ModMetadata { String getId(); String getName(); Version getVersion(); }
+public interface ModMetadata { Version getVersion(); }

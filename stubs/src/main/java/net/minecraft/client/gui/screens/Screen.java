@@ -8,6 +8,7 @@ import net.minecraft.client.input.CharacterEvent;
 import net.minecraft.client.input.KeyEvent;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.network.chat.Component;
+import org.lwjgl.glfw.GLFW;
 
 public abstract class Screen {
     protected final Component title;
@@ -29,11 +30,10 @@ public abstract class Screen {
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {}
     public boolean mouseClicked(MouseButtonEvent event, boolean doubleClick) { return false; }
     public boolean mouseReleased(MouseButtonEvent event) { return false; }
-    public boolean mouseDragged(MouseButtonEvent event, double dragX, double dragY) { return false; }
     public boolean mouseScrolled(double mouseX, double mouseY, double horizontal, double vertical) { return false; }
-    /** Escape (256) closes the screen, as in the game. */
+    /** Escape closes the screen, as in the game. */
     public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 256 && shouldCloseOnEsc()) { onClose(); return true; }
+        if (event.key() == GLFW.GLFW_KEY_ESCAPE && shouldCloseOnEsc()) { onClose(); return true; }
         return false;
     }
     public boolean keyReleased(KeyEvent event) { return false; }
@@ -41,5 +41,4 @@ public abstract class Screen {
     public boolean shouldCloseOnEsc() { return true; }
     public void onClose() { minecraft.gui.setScreen(null); }
     public Component getTitle() { return title; }
-    public boolean isPauseScreen() { return true; }
 }

@@ -5,7 +5,6 @@ import net.minecraft.world.SimpleContainer;
 import net.minecraft.world.item.ItemStack;
 
 public class Inventory extends SimpleContainer {
-    public final Player player;
-    public Inventory(Player player) { super(41); this.player = player; }
+    public Inventory(Player player) { super(41); }
     public ItemStack getSelectedItem() { return getItem(0); }
 }

@@ -21,9 +21,6 @@ public final class ItemEnchantments {
         levels.forEach((k, v) -> out.add(new Entry(k, v)));
         return out;
     }
-    public Set<Holder<Enchantment>> keySet() { return levels.keySet(); }
-    public int getLevel(Holder<Enchantment> enchantment) { return levels.getOrDefault(enchantment, 0); }
-    public int size() { return levels.size(); }
     public boolean isEmpty() { return levels.isEmpty(); }
     @Override public boolean equals(Object o) { return o instanceof ItemEnchantments e && levels.equals(e.levels); }
     @Override public int hashCode() { return levels.hashCode(); }

@@ -13,6 +13,7 @@ import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.TooltipFlag;
+import org.lwjgl.glfw.GLFW;
 
 public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> extends Screen {
     protected final T menu;
@@ -40,7 +41,7 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
     }
 
     @Override public boolean keyPressed(KeyEvent event) {
-        if (event.key() == 69) { onClose(); return true; }   // E, the inventory key
+        if (event.key() == GLFW.GLFW_KEY_E) { onClose(); return true; }   // the inventory key
         return super.keyPressed(event);
     }
 
