@@ -1,6 +1,6 @@
 /*
- * What an item looks like in a listing: its plain name, and id, model and glint in the metadata, with
- * the styled name and model reference that uploads carry (ItemVisuals.legacy and modelRef).
+ * What an item looks like in a listing: its plain name, and id, customModel and glint in the metadata, with
+ * the styled name and customModel reference that uploads carry (ItemVisuals.legacy and modelRef).
  */
 package dev.sydetor.market;
 
@@ -18,15 +18,15 @@ public final class ItemAppearance {
 
     public static void put(Map<String, String> metadata, ItemStack stack, String itemId) {
         metadata.put("appearanceItem", itemId);
-        var model = stack.get(DataComponents.CUSTOM_MODEL_DATA);
-        if (model != null) metadata.put("appearanceModel", model.toString());
+        var customModel = stack.get(DataComponents.CUSTOM_MODEL_DATA);
+        if (customModel != null) metadata.put("appearanceModel", customModel.toString());
         if (!stack.getEnchantments().isEmpty()) metadata.put("appearanceGlint", "true");
         String styled = ItemVisuals.legacy(stack.getHoverName().toFlatList().stream().map(c -> { var s = c.getStyle();
             return new ItemVisuals.Run(c.getString(), s.getColor() == null ? null : s.getColor().getValue(), s.isBold(), s.isItalic(), s.isUnderlined(), s.isStrikethrough()); }).toList());
         if (styled != null) metadata.put("appearanceStyledName", styled);
         var itemModel = stack.get(DataComponents.ITEM_MODEL);
         String ref = ItemVisuals.modelRef(itemModel == null ? null : itemModel.toString(), itemId,
-                model == null || model.floats().isEmpty() ? null : model.floats().getFirst(), model == null || model.strings().isEmpty() ? null : model.strings().getFirst());
+                customModel == null || customModel.floats().isEmpty() ? null : customModel.floats().getFirst(), customModel == null || customModel.strings().isEmpty() ? null : customModel.strings().getFirst());
         if (ref != null) metadata.put("appearanceModelRef", ref);
     }
 }

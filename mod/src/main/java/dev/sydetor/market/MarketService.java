@@ -82,7 +82,7 @@ public final class MarketService {
     public void setSaleListener(BiConsumer<MarketModels.Sale, MarketModels.AuctionListing> listener) { saleListener = listener; }
     public void setPageListener(Consumer<MarketModels.PageCapture> listener) { pageListener = listener; }
 
-    private static long id(String observationId) { return (observationId.hashCode() & 0x7fffffffL) + 1; }
+    private static long id(String key) { return (key.hashCode() & 0x7fffffffL) + 1; }
 
     private MarketInsight judge(MarketModels.AuctionListing listing) {
         long now = System.currentTimeMillis();
