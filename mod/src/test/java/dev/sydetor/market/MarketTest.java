@@ -10,7 +10,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.host.Host;
 
-public class MarketJobTest {
+public class MarketTest {
     @TempDir Path dir;
 
     public static ItemStack blade(String price, String seller) {

@@ -3,7 +3,7 @@ package dev.sydetor.ui;
 import static org.junit.jupiter.api.Assertions.*;
 import static org.lwjgl.glfw.GLFW.*;
 
-import dev.sydetor.market.MarketJobTest;
+import dev.sydetor.market.MarketTest;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -11,7 +11,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.host.Host;
 
-class UiJobTest {
+class UiTest {
     @TempDir Path dir;
 
     private static String text(Host h) { return String.join("\n", h.screenText()); }
@@ -19,7 +19,7 @@ class UiJobTest {
     @Test void overlayOpensBrowserAndDebuggerDumpsHoveredItem() throws Exception {
         var h = Host.start(dir);
         h.join("play.mixelpixel.net");
-        h.openContainer("Auktionshaus", List.of(MarketJobTest.blade("50.000", "Alice"), MarketJobTest.blade("52.000", "Bobby")));
+        h.openContainer("Auktionshaus", List.of(MarketTest.blade("50.000", "Alice"), MarketTest.blade("52.000", "Bobby")));
         h.tick(8);
         assertTrue(text(h).contains("Markt · 2 Angebote"), text(h));
         h.click(290, 150);                                   // overlay: Markt-Browser

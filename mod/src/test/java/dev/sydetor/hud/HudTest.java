@@ -15,7 +15,7 @@ import org.junit.jupiter.api.io.TempDir;
 import org.slf4j.LoggerFactory;
 import standin.host.Host;
 
-class HudJobTest {
+class HudTest {
     @TempDir Path dir;
 
     @Test void chatLineOnHudAndEditorMoveKept() throws Exception {

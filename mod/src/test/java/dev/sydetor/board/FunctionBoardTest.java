@@ -9,7 +9,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import standin.host.Host;
 
-class FunctionBoardJobTest {
+class FunctionBoardTest {
     @TempDir Path dir;
 
     private static String text(Host h) { return String.join("\n", h.screenText()); }
